@@ -1,0 +1,15 @@
+package com.inuker.bluetooth.NEWBLE
+
+import com.inuker.bluetooth.view.AreaAddWindowHint
+
+class OtaAreaHintListener(private val activity: SetValueActivity) : AreaAddWindowHint.PeriodListener {
+
+    /**
+     * Clears the OTA-in-progress flag before leaving the screen, so the main screen no longer sees
+     * an update running.
+     */
+    override fun refreshListener(param: String?) {
+        MainControlActivity.getInstance().setOTAing(false)
+        activity.onBackPressed()
+    }
+}
