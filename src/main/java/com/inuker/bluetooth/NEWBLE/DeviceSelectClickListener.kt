@@ -7,7 +7,7 @@ import com.inuker.bluetooth.view.CheckPwdDialog
  * 设备选择密码框弹窗监听
  */
 class DeviceSelectClickListener(
-    private val activity: SetValueActivity,
+    private val activity: SettingActivity,
     private val view: View,
 ) : CheckPwdDialog.onClickListener {
 
@@ -15,7 +15,7 @@ class DeviceSelectClickListener(
      * Marks the password as checked, then opens the device menu anchored to the stored view.
      */
     override fun onClick(pwd: String) {
-        MainControlActivity.getInstance()?.setCheckedPwd(true)
+        MainControlActivity.getInstance()?.isCheckedPwd = true
         activity.deviceSelectMenu(view)
     }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * 强启密码框弹窗监听
  */
 class  ForcedControlClickListener(
-    private val activity: SetValueActivity,
+    private val activity: SystemActivity,
     private val iNowValue: Ref.IntRef,
 ) : CheckPwdDialog.onClickListener {
 
@@ -19,7 +19,7 @@ class  ForcedControlClickListener(
      */
     override fun onClick(pwd: String) {
         activity.runOnUiThread {
-            MainControlActivity.getInstance()?.setCheckedPwd(true)
+            MainControlActivity.getInstance()?.isCheckedPwd = true
             activity.setDataWindow(
                 CreateCtrDataHelper.getWriteDataByLocNumber(
                     215, iNowValue.element

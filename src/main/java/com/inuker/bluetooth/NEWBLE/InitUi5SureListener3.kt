@@ -5,7 +5,7 @@ import com.inuker.bluetooth.view.CheckPwdDialog
 import kotlin.jvm.internal.Ref
 
 class InitUi5SureListener3(
-    private val activity: SetValueActivity,
+    private val activity: SystemActivity,
     private val iTag: Int,
     private val iNowValue: Ref.IntRef,
     private val view: View,
@@ -16,7 +16,7 @@ class InitUi5SureListener3(
      * The refs are read at confirm time, so later changes to the value or message are included.
      */
     override fun onClick(pwd: String) {
-        MainControlActivity.getInstance()?.setCheckedPwd(true)
+        MainControlActivity.getInstance()?.isCheckedPwd = true
         activity.sureCtrAction(iTag, iNowValue.element, view, strMsg.element)
     }
 

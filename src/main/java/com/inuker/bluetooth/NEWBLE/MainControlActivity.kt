@@ -60,6 +60,9 @@ class MainControlActivity : BaseActivity() {
         fun getInstance(): MainControlActivity {
             return mainControlActivity
         }
+        // Kotlin callers that test for a live instance; null until the first onCreate.
+        @get:JvmName("instanceOrNull")
+        val instance: MainControlActivity? get() = if (::mainControlActivity.isInitialized) mainControlActivity else null
     }
 
     var isCheckedPwd = false//是否输入了密码；
@@ -106,8 +109,8 @@ class MainControlActivity : BaseActivity() {
         tvSystem = findViewById(R.id.tvSystem)
         EventBus.getDefault().register(this)
         devicetype = intent.getIntExtra("devicetype", 0)
-        connectType = intent.getStringExtra("connectType").toString()
-        deviceMapKey = intent.getStringExtra("deviceMapKey").toString()
+        connectType = intent.getStringExtra("connectType") ?: connectType
+        deviceMapKey = intent.getStringExtra("deviceMapKey") ?: deviceMapKey
         tvBLEName.text = DemoApplication.getInstance().nowSelectDevice.nameLong
         val settings = getSharedPreferences("XlinkOfficiaDemo", MODE_PRIVATE)
         isDeveloperMode =
@@ -200,7 +203,7 @@ class MainControlActivity : BaseActivity() {
     }
     private fun checkCtrPwdToSetValue() {
         //判断密码是否已经读出；
-        if (DataAnalysisHelper.getDeviceState().getStrControlPwd().equals("******")) {
+        if (DataAnalysisHelper.deviceState.strControlPwd.equals("******")) {
             return
         }
         if (isDeveloperMode) {
@@ -210,7 +213,7 @@ class MainControlActivity : BaseActivity() {
         } else {
             if (!isCheckedPwd) {
                 //判断密码是否已经读出并判断密码是否是默认密码；
-                if (DataAnalysisHelper.getDeviceState().getStrControlPwd().equals("123456")) {
+                if (DataAnalysisHelper.deviceState.strControlPwd.equals("123456")) {
                     switchActivityByNumber(2)
                     startSendTimer(false)
                     startSendTimer(true)
@@ -218,7 +221,7 @@ class MainControlActivity : BaseActivity() {
                 } else {
                     //验证密码；
                     val checkPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    checkPwdDialog.setOldPwd(DataAnalysisHelper.getDeviceState().getStrControlPwd())
+                    checkPwdDialog.setOldPwd(DataAnalysisHelper.deviceState.strControlPwd)
                     checkPwdDialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(newPWD: String) {
                             isCheckedPwd = true
@@ -238,7 +241,7 @@ class MainControlActivity : BaseActivity() {
     }
     private fun checkCtrPwdToJunHeng() {
         //判断密码是否已经读出；
-        if (DataAnalysisHelper.getDeviceState().getStrControlPwd().equals("******")) {
+        if (DataAnalysisHelper.deviceState.strControlPwd.equals("******")) {
             return
         }
         if (isDeveloperMode) {
@@ -248,7 +251,7 @@ class MainControlActivity : BaseActivity() {
         } else {
             if (!isCheckedPwd) {
                 //判断密码是否已经读出并判断密码是否是默认密码；
-                if (DataAnalysisHelper.getDeviceState().getStrControlPwd().equals("123456")) {
+                if (DataAnalysisHelper.deviceState.strControlPwd.equals("123456")) {
                     switchActivityByNumber(3)
                     startSendTimer(false)
                     startSendTimer(true)
@@ -256,7 +259,7 @@ class MainControlActivity : BaseActivity() {
                 } else {
                     //验证密码；
                     val checkPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    checkPwdDialog.setOldPwd(DataAnalysisHelper.getDeviceState().getStrControlPwd())
+                    checkPwdDialog.setOldPwd(DataAnalysisHelper.deviceState.strControlPwd)
                     checkPwdDialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(newPWD: String) {
                             isCheckedPwd = true

@@ -5,7 +5,7 @@ import com.inuker.bluetooth.view.CheckPwdDialog
 import kotlin.jvm.internal.Ref
 
 class  OnSetClickSureListener(
-    private val activity: SetValueActivity,
+    private val activity: SystemActivity,
     private val iTag: Int,
     private val iNowValue: Ref.IntRef,
     private val v: View?,
@@ -16,7 +16,7 @@ class  OnSetClickSureListener(
      * v must be non-null by the time the user confirms. The refs are read at that moment.
      */
     override fun onClick(pwd: String) {
-        MainControlActivity.getInstance()?.setCheckedPwd(true)
+        MainControlActivity.getInstance()?.isCheckedPwd = true
         activity.sureCtrAction(iTag, iNowValue.element, v!!, strMsg.element)
     }
 

@@ -89,7 +89,7 @@ class OtaActivity : BaseActivity() {
                         override fun refreshListener() {
                             // Retry asks LiveDataActivity for a security code, then closes this
                             // screen.
-                            LiveDataActivity.getInstance().getSecurityCode()
+                            LiveDataActivity.instance!!.getSecurityCode()
                             finish()
                         }
 

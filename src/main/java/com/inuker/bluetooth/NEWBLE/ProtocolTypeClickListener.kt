@@ -7,7 +7,7 @@ import com.inuker.bluetooth.view.CheckPwdDialog
  * 设备协议切换密码框弹窗监听
  */
 class  ProtocolTypeClickListener(
-    private val activity: SetValueActivity,
+    private val activity: SystemActivity,
     private val strSendData: String,
 ) : CheckPwdDialog.onClickListener {
 
@@ -17,7 +17,7 @@ class  ProtocolTypeClickListener(
      */
     override fun onClick(pwd: String) {
        activity.runOnUiThread {
-           MainControlActivity.getInstance()?.setCheckedPwd(true)
+           MainControlActivity.getInstance()?.isCheckedPwd = true
            activity.setDataWindow(
                strSendData,
                activity.getString(R.string.shifou_shezhi_xieyi) + activity.getString(R.string.tishi) + activity.getString(R.string.xuanpei_gongneng),

@@ -88,7 +88,7 @@ class SetPwdActivity : BaseActivity() {
             // The selected device's address is the key for both the state map and the connection
             // map.
             val whichDevice: String = DemoApplication.getInstance().nowSelectDevice.address
-            val deviceWorkInfo: DeviceWorkInfo? = DataAnalysisHelper.getDeviceStateMap().get(whichDevice)
+            val deviceWorkInfo: DeviceWorkInfo? = DataAnalysisHelper.deviceStateMap.get(whichDevice)
             var oldPwd=deviceWorkInfo!!.strControlPwd
             // Checks run in this order: all fields filled, old password equal to the stored one
             // (case-sensitive), new equal to repeat. The first failure shows its message and
@@ -132,8 +132,8 @@ class SetPwdActivity : BaseActivity() {
                 if (sucIndex>=0)
                 {
                     showToast(getString(R.string.mima_chenggong))
-                    MainControlActivity.getInstance().setCheckedPwd(true)
-                    DataAnalysisHelper.getDeviceState().strControlPwd=strNewPwd
+                    MainControlActivity.getInstance().isCheckedPwd = true
+                    DataAnalysisHelper.deviceState.strControlPwd=strNewPwd
                 }
             }
         }

@@ -76,7 +76,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
         // The `!!` calls throw if no ConnectTypeActivity instance or selected device exists. A
         // missing connection entry makes regulate null, and the read is then silently skipped.
         val regulate =
-            ConnectTypeActivity.instance!!.bleCombination.get(DemoApplication.instance!!.nowSelectDevice!!.address)
+            ConnectTypeActivity.getInstance()!!.bleCombination.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)
         regulate?.startSendData(strCmd1)
     }
 
@@ -134,7 +134,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
         tvRedType.setOnClickListener {
             val strCmd1 = CreateCtrDataHelper.getReadDataByLocNumber(0X00D1, 0X02)
             val regulate =
-                ConnectTypeActivity.instance!!.bleCombination.get(DemoApplication.instance!!.nowSelectDevice!!.address)
+                ConnectTypeActivity.getInstance()!!.bleCombination.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)
             regulate?.startSendData(strCmd1)
             loadingDialog.showAndMsg(getString(R.string.qing_shaohou))
             mHandler.postDelayed(setOutTimeRunnable1, 5000)
@@ -155,17 +155,17 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
 
             // setDataWindow is called with false, so confirming sends the write without the
             // loading dialog or the 20 s timeout.
-            if (MainControlActivity.instance!!.isCheckedPwd()) {
+            if (MainControlActivity.instance!!.isCheckedPwd) {
                 setDataWindow(strCmd,getString(R.string.shifou_shezhi_xieyi) + getString(R.string.tishi)+getString(R.string.xuanpei_gongneng),false)
             } else {
                 var dialog = CheckPwdDialog(mContext, R.style.dialog_style)
                 dialog.setOldPwd(
-                    DataAnalysisHelper.deviceStateMap.get(DemoApplication.instance!!.nowSelectDevice!!.address)!!.strControlPwd
+                    DataAnalysisHelper.deviceStateMap.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)!!.strControlPwd
                 )
                 dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                     override fun onClick(struPwd: String?) {
                         runOnUiThread {
-                            MainControlActivity.instance?.setCheckedPwd(true)
+                            MainControlActivity.instance?.isCheckedPwd = true
                             setDataWindow(strCmd, getString(R.string.shifou_shezhi_xieyi) + getString(R.string.tishi)+getString(R.string.xuanpei_gongneng),false)
                         }
                     }
@@ -212,7 +212,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         val regulate =
-                            ConnectTypeActivity.instance!!.bleCombination.get(DemoApplication.instance!!.nowSelectDevice!!.address)
+                            ConnectTypeActivity.getInstance()!!.bleCombination.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)
                         regulate?.startSendData(strCmd)
                         // Only when the flag is set does the write wait behind a loading dialog.
                         // Polling is paused, and it resumes after 20 s through setOutTimeRunnable
@@ -283,10 +283,10 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
             val action = intent.action
             // Broadcasts are handled only while MainControlActivity exists and shows view 3.
             // Anything else is ignored, and nothing is queued for later.
-            if (MainControlActivity.instance != null&&MainControlActivity.instance!!.nowShowViewNumber==3) {
+            if (MainControlActivity.instance != null&&MainControlActivity.instance!!.NowShowViewNumber==3) {
                 // The MAC is compared ignoring case. A broadcast without "BLE_MAC" gives null,
                 // which never equals the address, so it is dropped as well.
-                if(!intent.getStringExtra("BLE_MAC").equals(DemoApplication.instance!!.nowSelectDevice!!.address,true)){
+                if(!intent.getStringExtra("BLE_MAC").equals(DemoApplication.getInstance()!!.nowSelectDevice!!.address,true)){
                     return
                 }
                 if (action.equals("BROADCAST_RECVPIPE_TYPE_RUNINFO", true)) {
@@ -295,7 +295,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                     // value 1 counts as on. The boolean tag stores that state for onClick, which
                     // toggles it.
                     val iChongSwitch =
-                        DataAnalysisHelper.deviceStateMap[DemoApplication.instance!!.nowSelectDevice!!.address]!!.contentByteArrayByReadRun[53]
+                        DataAnalysisHelper.deviceStateMap[DemoApplication.getInstance()!!.nowSelectDevice!!.address]!!.contentByteArrayByReadRun[53]
                     imgChongSwitch!!.tag = iChongSwitch != null && iChongSwitch == 1
                     if (iChongSwitch == null || iChongSwitch != 1) {
                         imgChongSwitch!!.setImageResource(R.drawable.img_red_add)
@@ -303,7 +303,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                         imgChongSwitch!!.setImageResource(R.drawable.img_green_delete)
                     }
                     val iFangSwitch =
-                        DataAnalysisHelper.deviceStateMap[DemoApplication.instance!!.nowSelectDevice!!.address]!!.contentByteArrayByReadRun[54]
+                        DataAnalysisHelper.deviceStateMap[DemoApplication.getInstance()!!.nowSelectDevice!!.address]!!.contentByteArrayByReadRun[54]
                     imgFangSwitch.tag = iFangSwitch != null && iFangSwitch == 1
                     if (iFangSwitch == null || iFangSwitch != 1) {
                         imgFangSwitch!!.setImageResource(R.drawable.img_red_add)
@@ -312,19 +312,19 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                     }
                     tvRatedCapacity.setText(
                         resources.getString(R.string.RatedCapacity1) + " " +
-                                ((DataAnalysisHelper.deviceStateMap[DemoApplication.instance!!.nowSelectDevice!!.address]!!.contentByteArrayByReadSet[0] as Number).toInt() / 10) + "Ah"
+                                ((DataAnalysisHelper.deviceStateMap[DemoApplication.getInstance()!!.nowSelectDevice!!.address]!!.contentByteArrayByReadSet[0] as Number).toInt() / 10) + "Ah"
                     )
                     // Each SETINFO update chains a read of 0x25 registers from 0xA9.
                     val strCmd = CreateCtrDataHelper.getReadDataByLocNumber(0XA9, 0x25)
                     val regulate =
-                        ConnectTypeActivity.instance!!.bleCombination.get(DemoApplication.instance!!.nowSelectDevice!!.address)
+                        ConnectTypeActivity.getInstance()!!.bleCombination.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)
                     regulate?.startSendData(strCmd)
                 } else if (action.equals("BROADCAST_RECVPIPE_TYPE_READ_DEVICE_PARAMETER", true)) {
                     tvBatteryProductionDate.setText(
-                        resources.getString(R.string.BatteryProductionDate1) + " " + DataAnalysisHelper.deviceStateMap[DemoApplication.instance!!.nowSelectDevice!!.address]!!.strProductionTime
+                        resources.getString(R.string.BatteryProductionDate1) + " " + DataAnalysisHelper.deviceStateMap[DemoApplication.getInstance()!!.nowSelectDevice!!.address]!!.strProductionTime
                     )
-                    tvBatteryCode.setText(resources.getString(R.string.BatteryCode) + " " + DataAnalysisHelper.deviceStateMap.get(DemoApplication.instance!!.nowSelectDevice!!.address)!!.strVersionByMachine)
-                    tvFirmware.setText(resources.getString(R.string.Firmware) + " " + DataAnalysisHelper.deviceStateMap.get(DemoApplication.instance!!.nowSelectDevice!!.address)!!.strVersionByApplication)
+                    tvBatteryCode.setText(resources.getString(R.string.BatteryCode) + " " + DataAnalysisHelper.deviceStateMap.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)!!.strVersionByMachine)
+                    tvFirmware.setText(resources.getString(R.string.Firmware) + " " + DataAnalysisHelper.deviceStateMap.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)!!.strVersionByApplication)
                 } else if (action.equals("BROADCAST_BMS_WRITE_DATA", true)) {
                     // A write acknowledgement cancels the 5 s fallback started by sendDataByValue.
                     // Polling then restarts after 1 s through timeRunnable, which stops and starts
@@ -338,16 +338,16 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                 ) {
                     // The stored device values are used directly as spinner positions. They must
                     // lie within the list sizes (0..1 and 0..18).
-                    spiCommunicationMode.setSelection(DataAnalysisHelper.deviceStateMap.get(DemoApplication.instance!!.nowSelectDevice!!.address)!!.strCommunicationMode)
-                    spiProtocolType.setSelection(DataAnalysisHelper.deviceStateMap.get(DemoApplication.instance!!.nowSelectDevice!!.address)!!.strProtocolType)
+                    spiCommunicationMode.setSelection(DataAnalysisHelper.deviceStateMap.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)!!.strCommunicationMode)
+                    spiProtocolType.setSelection(DataAnalysisHelper.deviceStateMap.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)!!.strProtocolType)
                 } else if (action.equals("BROADCAST_READ_COMMUNICATION_MODE", true)) {
-                    spiCommunicationMode.setSelection(DataAnalysisHelper.deviceStateMap.get(DemoApplication.instance!!.nowSelectDevice!!.address)!!.strCommunicationMode)
-                    // Here only the protocol type is written to 0xD1, taken from the current
-                    // spinner position, after the read-back mode is applied.
+                    spiCommunicationMode.setSelection(DataAnalysisHelper.deviceStateMap.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)!!.strCommunicationMode)
+                    // Once the mode is acknowledged, the protocol type from the current spinner
+                    // position is written to its own register 0xD2 (its echo updates the spinners).
                     val strCmd =
-                        CreateCtrDataHelper.getWriteDataByLocNumber(0X00D1, spiProtocolType.selectedItemId.toInt())
+                        CreateCtrDataHelper.getWriteDataByLocNumber(0X00D2, spiProtocolType.selectedItemId.toInt())
                     val regulate =
-                        ConnectTypeActivity.instance!!.bleCombination.get(DemoApplication.instance!!.nowSelectDevice!!.address)
+                        ConnectTypeActivity.getInstance()!!.bleCombination.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)
                     regulate?.startSendData(strCmd)
                 }
             }
@@ -385,7 +385,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
         lychongqi.setOnClickListener(this)
         lyshengji.setOnClickListener(this)
         lyjiaozhun.setOnClickListener(this)
-        tvBLEName.setText(DemoApplication.instance!!.nowSelectDevice!!.nameLong)
+        tvBLEName.setText(DemoApplication.getInstance()!!.nowSelectDevice!!.nameLong)
     }
 
     override fun onClick(v: View?) {
@@ -423,7 +423,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.lyshengji -> {
-                LiveDataActivity.instance!!.securityCode
+                LiveDataActivity.instance!!.getSecurityCode()
             }
 
             R.id.lyjiaozhun -> {
@@ -457,16 +457,16 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                     }
                     // The password check is a flag on MainControlActivity. Once one dialog
                     // succeeds, later actions skip the prompt.
-                    if (MainControlActivity.instance!!.isCheckedPwd()) {
+                    if (MainControlActivity.instance!!.isCheckedPwd) {
                         sureCtrAction(iTag, iValue, v!!, strMsg)
                     } else {
                         val dialog = CheckPwdDialog(mContext, R.style.dialog_style)
                         dialog.setOldPwd(
-                            DataAnalysisHelper.deviceStateMap.get(DemoApplication.instance!!.nowSelectDevice!!.address)!!.strControlPwd
+                            DataAnalysisHelper.deviceStateMap.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)!!.strControlPwd
                         )
                         dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                             override fun onClick(struPwd: String?) {
-                                MainControlActivity.instance?.setCheckedPwd(true)
+                                MainControlActivity.instance?.isCheckedPwd = true
                                 sureCtrAction(iTag, iValue, v!!, strMsg)
                             }
 
@@ -502,16 +502,16 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                             strMsg = getString(R.string.queding_huifu)
                         }
                     }
-                    if (MainControlActivity.instance!!.isCheckedPwd()) {
+                    if (MainControlActivity.instance!!.isCheckedPwd) {
                         sureCtrAction(iTag, iValue, v!!, strMsg)
                     } else {
                         val dialog = CheckPwdDialog(mContext, R.style.dialog_style)
                         dialog.setOldPwd(
-                            DataAnalysisHelper.deviceStateMap.get(DemoApplication.instance!!.nowSelectDevice!!.address)!!.strControlPwd
+                            DataAnalysisHelper.deviceStateMap.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)!!.strControlPwd
                         )
                         dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                             override fun onClick(struPwd: String?) {
-                                MainControlActivity.instance?.setCheckedPwd(true)
+                                MainControlActivity.instance?.isCheckedPwd = true
                                 sureCtrAction(iTag, iValue, v!!, strMsg)
                             }
 
@@ -547,17 +547,17 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
      * The value is written only after the password flag is set. A cancelled dialog sends nothing.
      */
     private fun checkedPwd(iLocation: Int, iValue: Int, view: View) {
-        if (MainControlActivity.instance!!.isCheckedPwd()) {
+        if (MainControlActivity.instance!!.isCheckedPwd) {
             hideInputMethodManager(view)
             sendDataByValue(iLocation, iValue)
         } else {
             val dialog = CheckPwdDialog(mContext, R.style.dialog_style)
             dialog.setOldPwd(
-                DataAnalysisHelper.deviceStateMap.get(DemoApplication.instance!!.nowSelectDevice!!.address)!!.strControlPwd
+                DataAnalysisHelper.deviceStateMap.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)!!.strControlPwd
             )
             dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                 override fun onClick(struPwd: String?) {
-                    MainControlActivity.instance!!.setCheckedPwd(true)
+                    MainControlActivity.instance!!.isCheckedPwd = true
                     hideInputMethodManager(view)
                     runOnUiThread {
                         sendDataByValue(iLocation, iValue)
@@ -583,7 +583,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
      * s. The write acknowledgement cancels that fallback.
      */
     private fun sendDataByValue(iLocation: Int, iValue: Int) {
-        if (MainControlActivity.instance!!.isCheckedPwd()) {
+        if (MainControlActivity.instance!!.isCheckedPwd) {
             if (iLocation == 0XA5 ||
                 iLocation == 0XA6
             ) {
@@ -595,7 +595,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                         override fun refreshListener() {
                             val strCmd = CreateCtrDataHelper.getWriteDataByLocNumber(iLocation, iValue)
                             val regulate =
-                                ConnectTypeActivity.instance!!.bleCombination.get(DemoApplication.instance!!.nowSelectDevice!!.address)
+                                ConnectTypeActivity.getInstance()!!.bleCombination.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)
                             regulate?.startSendData(strCmd)
                             MainControlActivity.instance!!.startSendTimer(false)
                             mHandler.postDelayed(outTimeRunnable, 5 * 1000)
@@ -608,7 +608,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
             } else {
                 val strCmd = CreateCtrDataHelper.getWriteDataByLocNumber(iLocation, iValue)
                 val regulate =
-                    ConnectTypeActivity.instance!!.bleCombination.get(DemoApplication.instance!!.nowSelectDevice!!.address)
+                    ConnectTypeActivity.getInstance()!!.bleCombination.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)
                 regulate?.startSendData(strCmd)
                 MainControlActivity.instance!!.startSendTimer(false)
                 mHandler.postDelayed(outTimeRunnable, 5 * 1000)
@@ -618,11 +618,11 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
             // set first, so the next call takes the direct path.
             val dialog = CheckPwdDialog(mContext, R.style.dialog_style)
             dialog.setOldPwd(
-                DataAnalysisHelper.deviceStateMap.get(DemoApplication.instance!!.nowSelectDevice!!.address)!!.strControlPwd
+                DataAnalysisHelper.deviceStateMap.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)!!.strControlPwd
             )
             dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                 override fun onClick(struPwd: String?) {
-                    MainControlActivity.instance!!.setCheckedPwd(true)
+                    MainControlActivity.instance!!.isCheckedPwd = true
                     if (iLocation == 0XA5 ||
                         iLocation == 0XA6
                     ) {
@@ -634,7 +634,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                                 override fun refreshListener() {
                                     val strCmd = CreateCtrDataHelper.getWriteDataByLocNumber(iLocation, iValue)
                                     val regulate =
-                                        ConnectTypeActivity.instance!!.bleCombination.get(DemoApplication.instance!!.nowSelectDevice!!.address)
+                                        ConnectTypeActivity.getInstance()!!.bleCombination.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)
                                     regulate?.startSendData(strCmd)
                                     runOnUiThread {
                                         MainControlActivity.instance!!.startSendTimer(false)
@@ -649,7 +649,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         val strCmd = CreateCtrDataHelper.getWriteDataByLocNumber(iLocation, iValue)
                         val regulate =
-                            ConnectTypeActivity.instance!!.bleCombination.get(DemoApplication.instance!!.nowSelectDevice!!.address)
+                            ConnectTypeActivity.getInstance()!!.bleCombination.get(DemoApplication.getInstance()!!.nowSelectDevice!!.address)
                         regulate?.startSendData(strCmd)
                         runOnUiThread {
                             MainControlActivity.instance!!.startSendTimer(false)

@@ -310,7 +310,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
 
             R.id.imgJunHengKaiGuan -> {
                 // 均衡开关
-                val mWorkInfo = DataAnalysisHelper.getDeviceStateMap()
+                val mWorkInfo = DataAnalysisHelper.deviceStateMap
                     .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
                 // Sends the opposite of the switch state last stored for the device: 0 when it is
                 // on, 1 when it is off. The image only changes after a QUERY_JUNHENG_SET
@@ -355,7 +355,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
             }
         } else {
             val mCheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-            val mWorkInfo = DataAnalysisHelper.getDeviceStateMap()
+            val mWorkInfo = DataAnalysisHelper.deviceStateMap
                 .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
             // The dialog is given the control password stored for the device. The send below runs
             // only from its onClick callback.
@@ -403,7 +403,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
             if (mActivity != null) {
                 // Replies are handled only while MainControlActivity reports view 3 as shown.
                 // Broadcasts arriving at any other time are dropped and not queued.
-                if (mActivity.getNowShowViewNumber() == 3) {
+                if (mActivity.NowShowViewNumber == 3) {
                     // Replies from any device other than the selected one are ignored. The MAC
                     // addresses are compared case-insensitively.
                     if (!intent.getStringExtra("BLE_MAC").equals(
@@ -460,14 +460,14 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
     // 更新均衡数据
     private fun updateJunHengInfo() {
         // 休眠等待时间
-        val a_WorkInfo1 = DataAnalysisHelper.getDeviceStateMap()
+        val a_WorkInfo1 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         // The sleep wait is one byte in seconds, taken from register 138 (index 10).
         val iTemp1 = a_WorkInfo1.contentByteArrayByReadSet[138 - iStartLication].toInt()
         tvXiuMianDengDai.text = iTemp1.toString() + "S"
 
         // 单体过压
-        val a_WorkInfo2 = DataAnalysisHelper.getDeviceStateMap()
+        val a_WorkInfo2 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         // Millivolts shown as volts with two decimals: a stored 3 shows as "0.00V", because only
         // one byte at index 12 is read.
@@ -477,27 +477,27 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
         tvDanTiGuoYa.text = "${sTemp2}V"
 
         // 单体欠压
-        val a_WorkInfo3 = DataAnalysisHelper.getDeviceStateMap()
+        val a_WorkInfo3 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         val fTemp3 = a_WorkInfo3.contentByteArrayByReadSet[142 - iStartLication] * 0.001f
         val sTemp3 = String.format(Locale.ENGLISH, "%.2f", fTemp3)
         tvDanTiQianYa.text = "${sTemp3}V"
 
         // 放电高温保护
-        val a_WorkInfo4 = DataAnalysisHelper.getDeviceStateMap()
+        val a_WorkInfo4 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         // Removes the +40 offset added when writing, so a stored 100 shows as 60℃.
         val iTemp4 = a_WorkInfo4.contentByteArrayByReadSet[156 - iStartLication] - 40
         tvFangDianGaoWenBaoHu.text = "${iTemp4}℃"
 
         // 放电低温保护
-        val a_WorkInfo5 = DataAnalysisHelper.getDeviceStateMap()
+        val a_WorkInfo5 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         val iTemp5 = a_WorkInfo5.contentByteArrayByReadSet[158 - iStartLication] - 40
         tvFangDianDiWenBaoHu.text = "${iTemp5}℃"
 
         // 均衡开启电压
-        val a_WorkInfo6 = DataAnalysisHelper.getDeviceStateMap()
+        val a_WorkInfo6 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         // Registers 163 and 164 are adjacent indexes 35 and 36, each read as a single byte and
         // scaled from millivolts.
@@ -506,7 +506,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
         tvJunHengKaiQiDianYa.text = "${sTemp6}V"
 
         // 均衡开启压差
-        val a_WorkInfo7 = DataAnalysisHelper.getDeviceStateMap()
+        val a_WorkInfo7 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         val fTemp7 = a_WorkInfo7.contentByteArrayByReadSet[164 - iStartLication] * 0.001f
         val sTemp7 = String.format(Locale.ENGLISH, "%.2f", fTemp7)
@@ -517,7 +517,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
     private fun updateJunHengState() {
         // Defaults to OFF, so a device without balancing open never keeps an earlier ON.
         tvJunHengZhuangTaiState.text = "OFF"
-        val mWorkInfo = DataAnalysisHelper.getDeviceStateMap()
+        val mWorkInfo = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         if (mWorkInfo.isJunHengOpen) {
             tvJunHengZhuangTaiState.text = "ON"
@@ -530,7 +530,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
         tvJunHengDianLiuState.text = "${s1}A"
 
         // 均衡位置
-        val a_WorkInfo1 = DataAnalysisHelper.getDeviceStateMap()
+        val a_WorkInfo1 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         tvJunHengWeiZhiState.text = a_WorkInfo1.iJunHengWeiZhi.toString()
     }
@@ -538,19 +538,19 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
     // 均衡参数状态
     private fun updateJunHengValueState() {
         // 传输串数设置
-        val a_WorkInfo1 = DataAnalysisHelper.getDeviceStateMap()
+        val a_WorkInfo1 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         tvDianChiChuanShu.text = a_WorkInfo1.iChuanShuValue.toString()
 
         // 均衡电流设置
-        var a_WorkInfo2 = DataAnalysisHelper.getDeviceStateMap()
+        var a_WorkInfo2 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         // Printed with Float.toString, so it can show more decimals than the one used for the live
         // current.
         tvJunHengDianLiu.text = a_WorkInfo2.fJunHengDianLiuValue.toString() + "A"
 
         // 均衡开关
-        val a_WorkInfo3 = DataAnalysisHelper.getDeviceStateMap()
+        val a_WorkInfo3 = DataAnalysisHelper.deviceStateMap
             .get(DemoApplication.getInstance().nowSelectDevice.address) as DeviceWorkInfo
         // This stored flag also decides which value the switch sends next in onClick.
         if (a_WorkInfo3.isJunHengKaiGuanValue) {

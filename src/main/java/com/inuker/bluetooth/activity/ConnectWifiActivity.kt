@@ -60,7 +60,7 @@ class ConnectWifiActivity:BaseActivity() {
             startActivity(Intent(Settings.ACTION_WIFI_SETTINGS))
         }
         // Shows the device currently selected in the ScanBLEDevActivity instance.
-        tvWillAddDev.text = "${ScanBLEDevActivity.getInstance().nowSelectBLEDev.strName}"
+        tvWillAddDev.text = "${ScanBLEDevActivity.getInstance().getNowSelectBLEDev().strName}"
         btnNext.setOnClickListener {
             var strSSID:String = edSSID.text.toString()
             var strPWD:String = edPWD.text.toString()

@@ -374,8 +374,7 @@ class ScanBLEDevActivity : BaseActivity(), WifiSwitch_Interface {
         /**
          * 获取当前扫描页面实例
          */
-        val instance: ScanBLEDevActivity
-            get() = scanBLEDevActivity
+        fun getInstance(): ScanBLEDevActivity = scanBLEDevActivity
     }
 
     override fun onDestroy() {

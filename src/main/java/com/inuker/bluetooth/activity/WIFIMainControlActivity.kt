@@ -67,8 +67,10 @@ class WIFIMainControlActivity : BaseActivity() {
     private var permissionsDialog: BlueWindowHint? = null
     var isDeveloperMode = false
     var isCheckedPwd = false
+    @JvmName("checkedPwdValue") fun isCheckedPwd() = isCheckedPwd
+    @JvmName("checkedPwdAssign") fun setCheckedPwd(checked: Boolean) { isCheckedPwd = checked }
     var isOTAing = false
-    var NowShowViewNumber = 1
+    var nowShowViewNumber = 1
     var hashMapViews = HashMap<String, View>()
     var oldKeyList: MutableList<String> = ArrayList()
     var timerReadData: Timer? = Timer()
@@ -200,11 +202,11 @@ class WIFIMainControlActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveMessageInfo(wifiMessageInfo: WIFIMessageInfo) {
-        if (wifiMessageInfo.getICode() == 0xf000) {
+        if (wifiMessageInfo.iCode == 0xf000) {
             if (HomeFragment.getInstance().nowCkDeviceInfoBean!!.iotId.equals(
-                    wifiMessageInfo.getStrIotID(), ignoreCase = true
+                    wifiMessageInfo.strIotID, ignoreCase = true
                 )
-                && wifiMessageInfo.getIParam() != 1
+                && wifiMessageInfo.iParam != 1
             ) {
                 val disConnectWindows = BlueWindowHint(
                     mContext, R.style.dialog_style,
@@ -340,19 +342,19 @@ class WIFIMainControlActivity : BaseActivity() {
     fun initUI() {
         tvWifi_4g.setOnClickListener { finish() }
         tvDetails.setOnClickListener {
-            if (NowShowViewNumber != 1) {
+            if (nowShowViewNumber != 1) {
                 switchActivityByNumber(1)
                 startSendTimer(false)
                 startSendTimer(true)
             }
         }
         tvSet.setOnClickListener {
-            if (NowShowViewNumber != 2) {
+            if (nowShowViewNumber != 2) {
                 checkCtrPwdToSetValue()
             }
         }
         tvSystem.setOnClickListener {
-            if (NowShowViewNumber != 3) {
+            if (nowShowViewNumber != 3) {
                 checkCtrPwdToJunHeng()
             }
         }
@@ -364,7 +366,7 @@ class WIFIMainControlActivity : BaseActivity() {
     }
 
     fun checkCtrPwdToSetValue() {
-        if (DataAnalysisHelper.getDeviceState().strControlPwd.equals("******")) {
+        if (DataAnalysisHelper.deviceState.strControlPwd.equals("******")) {
             return
         }
         if (isDeveloperMode) {
@@ -375,14 +377,14 @@ class WIFIMainControlActivity : BaseActivity() {
         }
 
         if (!isCheckedPwd) {
-            if (DataAnalysisHelper.getDeviceState().strControlPwd.equals("123456")) {
+            if (DataAnalysisHelper.deviceState.strControlPwd.equals("123456")) {
                 switchActivityByNumber(2)
                 startSendTimer(false)
                 startSendTimer(true)
                 return
             }
             val dialog = CheckPwdDialog(mContext, R.style.dialog_style)
-            dialog.setOldPwd(DataAnalysisHelper.getDeviceState().strControlPwd)
+            dialog.setOldPwd(DataAnalysisHelper.deviceState.strControlPwd)
             dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                 override fun onClick(pwd: String?) {
                     isCheckedPwd = true
@@ -400,7 +402,7 @@ class WIFIMainControlActivity : BaseActivity() {
     }
 
     private fun checkCtrPwdToJunHeng() {
-        if (DataAnalysisHelper.getDeviceState().strControlPwd.equals("******")) {
+        if (DataAnalysisHelper.deviceState.strControlPwd.equals("******")) {
             return
         }
         if (isDeveloperMode) {
@@ -410,14 +412,14 @@ class WIFIMainControlActivity : BaseActivity() {
             return
         }
         if (!isCheckedPwd) {
-            if (DataAnalysisHelper.getDeviceState().strControlPwd.equals("123456")) {
+            if (DataAnalysisHelper.deviceState.strControlPwd.equals("123456")) {
                 switchActivityByNumber(3)
                 startSendTimer(false)
                 startSendTimer(true)
                 return
             }
             val dialog = CheckPwdDialog(mContext, R.style.dialog_style)
-            dialog.setOldPwd(DataAnalysisHelper.getDeviceState().strControlPwd)
+            dialog.setOldPwd(DataAnalysisHelper.deviceState.strControlPwd)
             dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                 override fun onClick(pwd: String?) {
                     isCheckedPwd = true
@@ -439,7 +441,7 @@ class WIFIMainControlActivity : BaseActivity() {
         tvSet.setBackgroundResource(R.drawable.bg_green_border)
         tvSystem.setBackgroundResource(R.drawable.bg_green_border)
         var ActivityStr = ""
-        NowShowViewNumber = mNum
+        nowShowViewNumber = mNum
         val intent = Intent()
         intent.putExtra("devicetype", devicetype)
         when (mNum) {
@@ -624,6 +626,7 @@ class WIFIMainControlActivity : BaseActivity() {
         fun getInstance(): WIFIMainControlActivity {
             return mainControlActivity
         }
+        @get:JvmName("instanceProperty") val instance: WIFIMainControlActivity get() = mainControlActivity
 
 
     }

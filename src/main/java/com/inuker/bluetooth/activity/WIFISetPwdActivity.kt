@@ -100,7 +100,7 @@ class WIFISetPwdActivity : BaseActivity() {
                 if (modeStr!!.indexOf("D21000C9") >= 0) {
                     loadingDialog.dismiss()
                     showToast(this@WIFISetPwdActivity.getString(R.string.mima_chenggong))
-                    WIFIMainControlActivity.getInstance().checkedPwd = true
+                    WIFIMainControlActivity.getInstance().isCheckedPwd = true
                     // The cached password changes only after the device confirms.
                     DataAnalysisHelper.deviceState.strControlPwd = strNewPwd
                 }

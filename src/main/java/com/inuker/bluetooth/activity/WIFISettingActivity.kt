@@ -230,7 +230,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
         // its loop.
         var oinfobyd207: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val string: String = oinfobyd207.getAlarmInfo1()
+        val string: String = oinfobyd207.alarmInfo1
         var iNumber = 0
         var index: Int = string.length - 1
         if (index >= iNumber) {
@@ -245,7 +245,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
         }
         var oinfoD27: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val alarmInfo2: String = oinfoD27.getAlarmInfo2()
+        val alarmInfo2: String = oinfoD27.alarmInfo2
         var index2: Int = alarmInfo2.length - 1
         if (index2 >= 0) {
             while (true) {
@@ -259,7 +259,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
         }
         var oinfoD28: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val alarmInfo3: String = oinfoD28.getAlarmInfo3()
+        val alarmInfo3: String = oinfoD28.alarmInfo3
         var index3: Int = alarmInfo3.length - 1
         if (index3 >= 0) {
             while (true) {
@@ -273,7 +273,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
         }
         var oinfoD29: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val alarmInfo4: String = oinfoD29.getAlarmInfo4()
+        val alarmInfo4: String = oinfoD29.alarmInfo4
         var inx: Int = alarmInfo4.length - 1
         if (inx >= 0) {
             while (true) {
@@ -557,14 +557,14 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
     private fun updateUI() {
         var oinfoD2D: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val contentByteArrayByReadSet = oinfoD2D.getContentByteArrayByReadSet()
+        val contentByteArrayByReadSet = oinfoD2D.contentByteArrayByReadSet
         // This local shadows the oldTime field; the field is assigned by the broadcast receiver.
         var oldTime = (contentByteArrayByReadSet.get(10) as Number?)!!.toInt().toString()
         tvSleepTime.text = "${oldTime}S"
         val dailogstr = "℃"
         var oinfoD2F: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val contentByteArrayByReadSet1 = oinfoD2F.getContentByteArrayByReadSet()
+        val contentByteArrayByReadSet1 = oinfoD2F.contentByteArrayByReadSet
         val i: Int = (contentByteArrayByReadSet1.get(26) as Number?)!!.toInt() - 40
         tvSet9A.setText(i.toString() + dailogstr)
     }
@@ -1074,7 +1074,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
                     // The dialog receives the device's stored control password from the latest
                     // device state.
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1096,7 +1096,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
                     var oinfoD2D: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1118,7 +1118,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
                     var oinfoD2D: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1138,7 +1138,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     val oinfoD28: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
                         getDeviceInfo().iotId
                     ) as DeviceWorkInfo
-                    val contentByteArrayByReadSet = oinfoD28.getContentByteArrayByReadSet()
+                    val contentByteArrayByReadSet = oinfoD28.contentByteArrayByReadSet
                     // The window opens only once register 26 has been read; it receives the raw
                     // register value, without the −40 applied to the tvSet9A label in updateUI.
                     if (contentByteArrayByReadSet.get(26) != null) {
@@ -1150,7 +1150,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
                     var oinfoD2D: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1159,7 +1159,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                                     getDeviceInfo().iotId
                                 ) as DeviceWorkInfo
                             val contentByteArrayByReadSet1 =
-                                oinfoD2F.getContentByteArrayByReadSet()
+                                oinfoD2F.contentByteArrayByReadSet
                             if (contentByteArrayByReadSet1.get(26) == null) {
                                 return
                             }
@@ -1215,7 +1215,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
                     var oinfoD2D: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1280,7 +1280,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
                     var oinfoD2D: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1324,7 +1324,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     val oinfoD28: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
                         getDeviceInfo().iotId
                     ) as DeviceWorkInfo
-                    val contentByteArrayByReadSet = oinfoD28.getContentByteArrayByReadSet()
+                    val contentByteArrayByReadSet = oinfoD28.contentByteArrayByReadSet
                     // Opening waits for register 18 to be read, but the window is seeded from the
                     // stored LowVoltageValue, or 100 (10.0 V) when unset, not from that register.
                     if (contentByteArrayByReadSet.get(18) != null) {
@@ -1346,7 +1346,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
                     var oinfoD2D: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1355,7 +1355,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                                     getDeviceInfo().iotId
                                 ) as DeviceWorkInfo
                             val contentByteArrayByReadSet1 =
-                                oinfoD2F.getContentByteArrayByReadSet()
+                                oinfoD2F.contentByteArrayByReadSet
                             if (contentByteArrayByReadSet1.get(18) == null) {
                                 return
                             }
@@ -1393,7 +1393,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     val oinfoD28: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
                         getDeviceInfo().iotId
                     ) as DeviceWorkInfo
-                    val contentByteArrayByReadSet = oinfoD28.getContentByteArrayByReadSet()
+                    val contentByteArrayByReadSet = oinfoD28.contentByteArrayByReadSet
                     // Opening waits for register 16; the window is seeded from HighVoltageValue,
                     // or 150 (15.0 V) when unset.
                     if (contentByteArrayByReadSet.get(16) != null) {
@@ -1415,7 +1415,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
                     var oinfoD2D: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1424,7 +1424,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                                     getDeviceInfo().iotId
                                 ) as DeviceWorkInfo
                             val contentByteArrayByReadSet1 =
-                                oinfoD2F.getContentByteArrayByReadSet()
+                                oinfoD2F.contentByteArrayByReadSet
                             if (contentByteArrayByReadSet1.get(16) == null) {
                                 return
                             }
@@ -1463,7 +1463,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     val oinfoD28: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
                         getDeviceInfo().iotId
                     ) as DeviceWorkInfo
-                    val contentByteArrayByReadSet = oinfoD28.getContentByteArrayByReadSet()
+                    val contentByteArrayByReadSet = oinfoD28.contentByteArrayByReadSet
                     // Opening waits for register 30; the window is seeded from
                     // LowTemperatureValue, which carries the +40 offset: unset gives 40, i.e. 0 ℃.
                     if (contentByteArrayByReadSet.get(30) != null) {
@@ -1485,7 +1485,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
                     var oinfoD2D: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1494,7 +1494,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                                     getDeviceInfo().iotId
                                 ) as DeviceWorkInfo
                             val contentByteArrayByReadSet1 =
-                                oinfoD2F.getContentByteArrayByReadSet()
+                                oinfoD2F.contentByteArrayByReadSet
                             if (contentByteArrayByReadSet1.get(30) == null) {
                                 return
                             }
@@ -1533,7 +1533,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     val oinfoD28: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
                         getDeviceInfo().iotId
                     ) as DeviceWorkInfo
-                    val contentByteArrayByReadSet = oinfoD28.getContentByteArrayByReadSet()
+                    val contentByteArrayByReadSet = oinfoD28.contentByteArrayByReadSet
                     // Opening waits for register 28; the window is seeded from
                     // HighTemperatureValue, unset gives 95, i.e. 55 ℃.
                     if (contentByteArrayByReadSet.get(28) != null) {
@@ -1554,7 +1554,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
                     var oinfoD2D: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1563,7 +1563,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                                     getDeviceInfo().iotId
                                 ) as DeviceWorkInfo
                             val contentByteArrayByReadSet1 =
-                                oinfoD2F.getContentByteArrayByReadSet()
+                                oinfoD2F.contentByteArrayByReadSet
                             if (contentByteArrayByReadSet1.get(28) == null) {
                                 return
                             }
@@ -1599,7 +1599,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
                     var oinfoD2D: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1633,7 +1633,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
             var oinfoD2D: DeviceWorkInfo =
                 DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-            checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+            checkpwd.setOldPwd(oinfoD2D.strControlPwd)
             checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                 override fun onClick(strData: String) {
                     // A confirmed password is remembered on the main control activity, so later
@@ -1675,7 +1675,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
             var oinfoD2D: DeviceWorkInfo =
                 DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-            checkpwd.setOldPwd(oinfoD2D.getStrControlPwd())
+            checkpwd.setOldPwd(oinfoD2D.strControlPwd)
             checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                 override fun onClick(strData: String) {
                     WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1701,7 +1701,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
     private fun chaxungaojing() {
         var oinfoD41: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val contentByteArrayByReadRun1 = oinfoD41.getContentByteArrayByReadRun()
+        val contentByteArrayByReadRun1 = oinfoD41.contentByteArrayByReadRun
         var curbatterSOC = (contentByteArrayByReadRun1.get(42) as Number?)!!.toInt()
         // Register 42 of the run data holds SOC in tenths of a percent: 875 becomes 87.5. The
         // thresholds below are whole percents, so 87.5 is compared against values such as 90 and
@@ -1938,7 +1938,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
         // 每个电池上报的温度值
         val oinfoD32: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val contentByteArrayByReadRun2 = oinfoD32.getContentByteArrayByReadRun()
+        val contentByteArrayByReadRun2 = oinfoD32.contentByteArrayByReadRun
         var iTempSize = (contentByteArrayByReadRun2.get(50) as Number?)!!.toInt()
         // At most the first 8 battery temperatures are averaged, even when register 50 reports
         // more sensors.
@@ -1947,7 +1947,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
         for (i in 0 until iTempSize) {
             val oinfoD33: DeviceWorkInfo =
                 DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-            sumNumber += oinfoD33.getBatteryTemperArray().get(i).toInt()
+            sumNumber += oinfoD33.batteryTemperArray.get(i).toInt()
         }
         // sumNumber / iTempSize is integer division, so the fraction is dropped before the
         // BigDecimal is built: readings 25 and 26 give 51 / 2 = 25, which becomes 25.0.
@@ -2040,8 +2040,8 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Shows only the head of alermdatalist. Entries are removed only when one of the countdown
-     * timers finishes, and those start only for alarm types "1" and "2".
+     * Shows only the head of alermdatalist. Entries are removed when the dialog is confirmed or
+     * when one of the countdown timers finishes; those start only for alarm types "1" and "2".
      */
     fun showdailogforlist() {
         if (alermdatalist.size > 0) {
@@ -2078,38 +2078,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 return
             }
         }
-        alermmsgDailog = AlermmsgDailog(
-            this,
-            name,
-            alermstr,
-            object : AlermmsgDailog.PeriodListener {
-                // Closing the dialog reports its name back; clearing the matching show flag lets
-                // the same alarm be queued again on a later check.
-                override fun refreshListener(strData: String?) {
-                    if (strData != null) {
-                        if (strData == "lowsoc") {
-                            DemoApplication.getInstance()
-                                .saveValueBySharedPreferences("islowsetshow", "")
-                        } else if (strData == "highsoc") {
-                            DemoApplication.getInstance()
-                                .saveValueBySharedPreferences("ishighsetshow", "")
-                        } else if (strData == "lowvoltage") {
-                            DemoApplication.getInstance()
-                                .saveValueBySharedPreferences("islowvoltagesetshow", "")
-                        } else if (strData == "highvoltage") {
-                            DemoApplication.getInstance()
-                                .saveValueBySharedPreferences("ishighvoltagesetshow", "")
-                        } else if (strData == "LowTemperature") {
-                            DemoApplication.getInstance()
-                                .saveValueBySharedPreferences("LowTemperatureshow", "")
-                        } else if (strData == "HighTemperature") {
-                            DemoApplication.getInstance()
-                                .saveValueBySharedPreferences("HighTemperatureshow", "")
-                        }
-                    }
-                }
-            }
-        )
+        // Confirming turns that alarm's switch off, removes it from the queue, stops the light or
+        // sound and shows the next alarm.
+        alermmsgDailog = AlermmsgDailog(this, name, alermstr, AlarmPeriodListener(name, this, alermtype))
         alermmsgDailog!!.show()
         // Type "1" runs the flashlight SOS pattern and type "2" plays the prepared alarm ringtone,
         // each for the 10 s of its timer. Any other type shows the dialog with no light or sound.
@@ -2129,7 +2100,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
 
 
     // 闪光报警计时
-    private val countDownTimer: CountDownTimer by lazy("newtag") {
+    val countDownTimer: CountDownTimer by lazy("newtag") {
         // 10 000 ms in total with a 1 000 ms tick; only onFinish does work. On finish the light
         // stops, the whole queue is emptied and the dialog closed, which also drops alarms queued
         // while the dialog was open.
@@ -2146,7 +2117,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     // 声音报警计时
-    private val countDownTimer2: CountDownTimer by lazy("newtag") {
+    val countDownTimer2: CountDownTimer by lazy("newtag") {
         // Same 10 s span as the flashlight timer, used for the acoustic alarm.
         object : CountDownTimer(10 * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
@@ -2227,7 +2198,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             if (action.equals("BROADCAST_RECVPIPE_TYPE_RUNINFO", true)) {
                 var oinfoD27: DeviceWorkInfo =
                     DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                val alarmInfo1: String = oinfoD27.getAlarmInfo1()
+                val alarmInfo1: String = oinfoD27.alarmInfo1
                 var index: Int = alarmInfo1.length - 1
                 if (index >= 0) {
                     while (true) {
@@ -2241,7 +2212,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 }
                 var oinfoD28: DeviceWorkInfo =
                     DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                val alarmInfo2: String = oinfoD28.getAlarmInfo2()
+                val alarmInfo2: String = oinfoD28.alarmInfo2
                 var index2: Int = alarmInfo2.length - 1
                 if (index2 >= 0) {
                     while (true) {
@@ -2255,7 +2226,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 }
                 var oinfoD29: DeviceWorkInfo =
                     DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                val alarmInfo3: String = oinfoD29.getAlarmInfo3()
+                val alarmInfo3: String = oinfoD29.alarmInfo3
                 var index3: Int = alarmInfo3.length - 1
                 if (index3 >= 0) {
                     while (true) {
@@ -2269,7 +2240,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 }
                 var oinfoD2A: DeviceWorkInfo =
                     DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                val alarmInfo4: String = oinfoD2A.getAlarmInfo4()
+                val alarmInfo4: String = oinfoD2A.alarmInfo4
                 var inx: Int = alarmInfo4.length - 1
                 if (inx >= 0) {
                     while (true) {
@@ -2291,7 +2262,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
                     // Register 10 of the set data is the sleep time in seconds, kept as text.
                     oldTime =
-                        (oinfoD2C.getContentByteArrayByReadSet().get(10) as Number?)!!.toInt()
+                        (oinfoD2C.contentByteArrayByReadSet.get(10) as Number?)!!.toInt()
                             .toString()
                     updateUI()
                 }
@@ -2300,7 +2271,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     val oinfoD2C: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
                     oldTime =
-                        (oinfoD2C.getContentByteArrayByReadSet().get(10) as Number?)!!.toInt()
+                        (oinfoD2C.contentByteArrayByReadSet.get(10) as Number?)!!.toInt()
                             .toString()
                     updateUI()
                 }

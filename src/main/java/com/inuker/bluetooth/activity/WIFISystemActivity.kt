@@ -162,7 +162,7 @@ class WIFISystemActivity : BaseActivity(), View.OnClickListener {
             }
 
             R.id.lyshengji -> {
-                WIFILiveDataActivity.instance.securityCode2
+                WIFILiveDataActivity.instance.getSecurityCode2()
             }
 
             R.id.lyjiaozhun -> {

@@ -210,10 +210,10 @@ class WaitConfigActivity : BaseActivity() {
         // Uses the device selected in ScanBLEDevActivity's shared instance. Binding later sends
         // that device's strMac as strDevID.
         strBleMacAddress =
-            ScanBLEDevActivity.getInstance().nowSelectBLEDev.bluetoothDevice.address
+            ScanBLEDevActivity.getInstance().getNowSelectBLEDev().bluetoothDevice.address
         ClientManager.getClient()
             .registerConnectStatusListener(
-                ScanBLEDevActivity.getInstance().nowSelectBLEDev.bluetoothDevice.address,
+                ScanBLEDevActivity.getInstance().getNowSelectBLEDev().bluetoothDevice.address,
                 mConnectStatusListener
             )
         connectDevice()
@@ -416,7 +416,7 @@ class WaitConfigActivity : BaseActivity() {
                             mContext, ConfigResultActivity::class.java
                         ).putExtra("isBindSuccess", isSuccess)
                             .putExtra("strDevID",
-                                ScanBLEDevActivity.getInstance().nowSelectBLEDev.strMac)
+                                ScanBLEDevActivity.getInstance().getNowSelectBLEDev().strMac)
                             .putExtra("strIotId", strMsg).putExtra("deviceType", "wifi")
                     )
                 } else {

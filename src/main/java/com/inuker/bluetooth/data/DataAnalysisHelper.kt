@@ -345,7 +345,7 @@ class DataAnalysisHelper constructor(mContext: Context) {
             // above, so receivers may get two broadcasts per reply. "D206" carries the low address
             // byte, e.g. "D7" and value "0001" for "00D70001".
             if (strRealInfo.length >= 8) {
-                deviceState.dataInfoResult = strRealInfo.substring(0, 8)
+                deviceState.setDataInfoResult(strRealInfo.substring(0, 8))
                 mContext.sendBroadcast(
                     Intent("BROADCAST_BMS_WRITE_DATA")
                         .putExtra("BLE_MAC", mac)

@@ -62,7 +62,7 @@ class DeviceWorkInfo(var strMac: String) {
     var jiarekaiqiwendu = 0    //加热功能开启温度
     var junhengbaobanbenqiyongkaiguan = 0  //均衡保版本启用开关
     var forceStart = 0//强启设置
-    var calefaction = false//加热功能 false-->关闭加热；true-->开启加热
+    var isCalefaction = false//加热功能 false-->关闭加热；true-->开启加热
 
     //安全值
     var highSOCAlarmValue = 0//过电量，触发值
@@ -377,7 +377,7 @@ class DeviceWorkInfo(var strMac: String) {
     fun analyForceStartAndCalefaction(strData: String) {
         forceStart = strData.substring(0, 4).toInt(16)  //16进制字符串转整型
         // Heating counts as on only when the raw value is exactly 1.
-        calefaction = (strData.substring(4, 8).toInt(16)) == 1
+        isCalefaction = (strData.substring(4, 8).toInt(16)) == 1
     }
 
     //删除尾部的00

@@ -83,6 +83,7 @@ class HomeFragment : Fragment() {
         fun getInstance():HomeFragment{
             return homeFragment
         }
+        @get:JvmName("instanceProperty") val instance: HomeFragment get() = homeFragment
     }
     lateinit var viewParent:View
     val TAG = "HomeFragment"
@@ -164,7 +165,7 @@ class HomeFragment : Fragment() {
                     .setAuthType("iotAuth")
                     .setParams(map)
                     .build()
-                IoTAPIClientFactory().getClient().send(request, ScanQrCallback(this@HomeFragment))
+                IoTAPIClientFactory().getClient().send(request, RegisterResponseCallback(this@HomeFragment))
             }else if (action == "BIND_DEV_SUCCESS") {
                 initDeviceList()
             }else if (action == "BROADCAST_BMS_ALI_DATA_80TOEF") {
@@ -631,7 +632,7 @@ class HomeFragment : Fragment() {
     }
 
     private fun showMaxNumberWindow() {
-        SelectTypeWindowHint(requireContext(), R.style.dialog_style, ShowMaxNumberListener(),getString(R.string.chao_shangxian), false).show()
+        SelectTypeWindowHint(requireContext(), R.style.dialog_style, SelectTypeListener(),getString(R.string.chao_shangxian), false).show()
     }
 
     /**
@@ -957,7 +958,7 @@ class HomeFragment : Fragment() {
     private fun reSetName(deviceInfoBean: CKDeviceInfoBean) {
         val rename = deviceInfoBean.nickName
         AreaAddWindow(context,
-        R.style.ASlideDialog, getString(R.string.chong_mingming),ReSetNameListener(deviceInfoBean,this),rename, false).show()
+        R.style.ASlideDialog, getString(R.string.chong_mingming),NickNameListener(deviceInfoBean,this),rename, false).show()
     }
 
     /**
@@ -1071,7 +1072,7 @@ class HomeFragment : Fragment() {
             .setAuthType("iotAuth")
             .setParams(map)
             .build()
-        IoTAPIClientFactory().getClient().send(request, GetDeviceInfoCallback(seletDevicetypeBean, this@HomeFragment))
+        IoTAPIClientFactory().getClient().send(request, DeviceInfoCallback(seletDevicetypeBean, this@HomeFragment))
     }
 
     override fun onResume() {

@@ -82,13 +82,9 @@ public class AlermmsgDailog extends Dialog implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.tvConfirm:
+        if (v.getId() == R.id.tvConfirm) {
                 // Confirm does not dismiss the dialog itself. Closing it is left to the listener.
                 periodListener.refreshListener();
-                break;
-            default:
-                break;
         }
     }
 

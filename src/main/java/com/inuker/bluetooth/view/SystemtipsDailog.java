@@ -58,23 +58,19 @@ public class SystemtipsDailog extends Dialog implements
     @Override
     public void onClick(View v) {
 
-        switch (v.getId()) {
-
-            case R.id.cancel_btn:
+        int id = v.getId();
+        if (id == R.id.cancel_btn) {
                 // 退出对话框
                 this.dismiss();
                 if (periodListener != null) {
                     periodListener.cancelListener();
                 }
-                break;
-            case R.id.confirm_btn:
+        } else if (id == R.id.confirm_btn) {
                 // 退出对话框
                 this.dismiss();
                 if (periodListener != null) {
                     periodListener.refreshListener();
                 }
-                break;
-
         }
 
     }

@@ -56,20 +56,17 @@ public class UpdateDevicedataDailog extends Dialog implements android.view.View.
     @Override
     public void onClick(View v) {
 
-        switch (v.getId()) {
-
-            case R.id.no:
+        int id = v.getId();
+        if (id == R.id.no) {
                 // 退出对话框
                 this.dismiss();
                 // "1" means the user declined and "2" means confirmed. Callers compare these
                 // strings.
                 listener.refreshListener("1");
-                break;
-            case R.id.confirm_btn:
+        } else if (id == R.id.confirm_btn) {
                 // 退出对话框
                 this.dismiss();
                 listener.refreshListener("2");
-                break;
         }
 
     }

@@ -1,0 +1,72 @@
+package com.inuker.bluetooth.data;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/**
+ * Property message pushed by the IoT cloud, parsed with fastjson:
+ * {"iotId":"...","items":{"WIFI_Band":{"value":"...","time":...},"WiFi_To_APP":{"value":"...","time":...}}}.
+ * Either item may be missing, in which case its getter returns null.
+ */
+public class AliResultData {
+
+    private String iotId;
+    private ItemsBean items;
+
+    public String getIotId() {
+        return iotId;
+    }
+
+    public void setIotId(String iotId) {
+        this.iotId = iotId;
+    }
+
+    public ItemsBean getItems() {
+        return items;
+    }
+
+    public void setItems(ItemsBean items) {
+        this.items = items;
+    }
+
+    public static class ItemsBean {
+
+        private PropertyBean wifiBand;
+        private PropertyBean wifiToApp;
+
+        @JSONField(name = "WIFI_Band")
+        public PropertyBean getWIFI_Band() {
+            return wifiBand;
+        }
+
+        @JSONField(name = "WIFI_Band")
+        public void setWIFI_Band(PropertyBean wifiBand) {
+            this.wifiBand = wifiBand;
+        }
+
+        @JSONField(name = "WiFi_To_APP")
+        public PropertyBean getWiFi_To_APP() {
+            return wifiToApp;
+        }
+
+        @JSONField(name = "WiFi_To_APP")
+        public void setWiFi_To_APP(PropertyBean wifiToApp) {
+            this.wifiToApp = wifiToApp;
+        }
+    }
+
+    /**
+     * One property: its value as the device reported it (a hex frame).
+     */
+    public static class PropertyBean {
+
+        private String value;
+
+        public String getValue() {
+            return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+    }
+}
