@@ -174,6 +174,11 @@ public final class IoTCloudStandIn {
         pushDevice(device, PATH_STATUS, message.toString());
     }
 
+    /** The owner unbinds the device elsewhere (e.g. on another phone): every account loses it. */
+    public synchronized void unbindAll(String iotId) {
+        release(require(iotId));
+    }
+
     /** Binds the device to the account of this auth code as its owner (setting up a test). */
     public synchronized void bind(String authCode, String iotId) {
         Account account = accounts.get(authCodes.get(authCode));

@@ -310,6 +310,11 @@ public final class ServerStandIn {
         return users.containsKey(accountKey(account));
     }
 
+    /** Registers an account with this password, as a finished sign-up would (setting up a test). */
+    public synchronized void addUser(String account, String password) {
+        users.put(accountKey(account), new User(accountKey(account), password, nextUid++));
+    }
+
     /** Requests received by the endpoints whose path ends with this text (case ignored). */
     public synchronized List<Upload> getUploads(String path) {
         String wanted = path.toLowerCase(Locale.ROOT);

@@ -27,6 +27,8 @@ public class TestPhone {
                 Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         IoTCloudStandIn.get().reset();
+        // The reset drops the channel listener the app registered when it started: register it again.
+        ((com.inuker.bluetooth.base.DemoApplication) app).bindChannel();
         return app;
     }
 }

@@ -25,6 +25,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.BatteryStandIn;
+import standin.BleBatteries;
+import standin.ServerStandIn;
 import standin.TestPhone;
 
 import java.io.File;
@@ -36,7 +39,8 @@ import java.util.List;
  * The start command (see README): starts the app under Robolectric from the manifest's launcher
  * activity, follows the screens it opens, taps the texts given in -Dtaps=a,b,… one after another,
  * then prints the visible texts of the screen it reached and saves target/screen.png.
- * The phone is TestPhone's: location on, permissions granted.
+ * The phone is TestPhone's (location on, permissions granted), with Bluetooth on and two battery
+ * stand-ins in range, and the server stand-in running.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,10 +49,15 @@ public class StartApp {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity current;
+    private BleBatteries ble;
 
     @Test
     public void start() throws Exception {
         TestPhone.setUp();
+        ServerStandIn server = ServerStandIn.start();
+        ble = new BleBatteries();
+        ble.add(new BatteryStandIn("DL-BAT01", "C4:00:00:00:00:01"));
+        ble.add(new BatteryStandIn("DL-BAT02", "C4:00:00:00:00:02"));
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         current = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
@@ -68,11 +77,13 @@ public class StartApp {
         texts(top, texts);
         for (String t : texts) System.out.println("  " + t);
         screenshot(top);
+        server.stop();
     }
 
     /** Lets delays pass and opens each activity that the current one starts, as Android would. */
     private void follow() throws Exception {
         for (int quiet = 0; quiet < 20; ) {
+            ble.advertise();
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(current).getNextStartedActivity();
             ActivityInfo info = next == null || next.getComponent() == null ? null

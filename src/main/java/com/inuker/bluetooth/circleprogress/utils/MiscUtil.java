@@ -1,7 +1,6 @@
 package com.inuker.bluetooth.circleprogress.utils;
 
-import java.math.BigDecimal;
-import java.math.RoundingMode;
+import com.smart.datalibrary.data.http.HttpHelper;
 
 /**
  * Small helpers for the SOC displays.
@@ -12,18 +11,10 @@ public class MiscUtil {
     }
 
     /**
-     * Formats a SOC percentage for display: a whole number is shown without decimals ("50"),
-     * anything else is rounded half-up to one decimal ("50.3"). The same rule as
-     * HttpHelper.getSOCData, which formats the SOC for the upload. NaN and infinities are shown
-     * as they are instead of failing.
+     * Formats a SOC percentage for display by the same rule as the upload does: a whole number
+     * without decimals ("50"), anything else rounded to one decimal ("50.3").
      */
     public static String getSOCData(float socValue) {
-        if (Float.isNaN(socValue) || Float.isInfinite(socValue)) {
-            return String.valueOf(socValue);
-        }
-        if (Math.round(socValue) - socValue == 0) {
-            return String.valueOf(Math.round(socValue));
-        }
-        return new BigDecimal(socValue).setScale(1, RoundingMode.HALF_UP).floatValue() + "";
+        return HttpHelper.getSOCData(socValue);
     }
 }
