@@ -7,7 +7,7 @@ class PwdClickListener internal constructor(private val iLocation: Int, private 
     override fun onCancel() {}
     override fun onClick(pwd: String) {
         // Marks the password as checked before writing iValue to iLocation.
-        WIFIMainControlActivity.getInstance().checkedPwd = true
+        WIFIMainControlActivity.getInstance().isCheckedPwd = true
         val isonoff: String = CreateCtrDataHelper.getWriteDataByLocNumber(iLocation, iValue)
         activity.sendData(isonoff)
         activity.runOnUiThread { WIFIMainControlActivity.getInstance().startSendTimer(false) }
