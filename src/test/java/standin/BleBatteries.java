@@ -1,8 +1,9 @@
 /*
  * Test glue that makes battery stand-ins (BatteryStandIn) reachable over Robolectric's Bluetooth
- * shadows: scan results for the app's LeScanCallbacks, and a GATT server (services fff0 and fe00)
- * behind BluetoothDevice.connectGatt, answering on the main looper as a battery's Bluetooth module
- * would. Tests register the GATT shadow with @Config(shadows = BleBatteries.ShadowBatteryGatt.class).
+ * shadows: scan results for the app's LeScanCallbacks, and a GATT server (services fff0, fe00 and
+ * the Wi-Fi module's provisioning service ff00) behind BluetoothDevice.connectGatt, answering on
+ * the main looper as a battery's Bluetooth module would. Tests register the GATT shadow with
+ * @Config(shadows = BleBatteries.ShadowBatteryGatt.class).
  */
 package standin;
 
@@ -19,6 +20,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.inuker.bluetooth.util.ProductInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,6 +57,10 @@ public class BleBatteries {
     public static final UUID VERSION = UUID.fromString("02f00000-0000-0000-0000-00000000ff04");
     public static final UUID OTA_NOTIFY = UUID.fromString("02f00000-0000-0000-0000-00000000ff02");
     public static final UUID OTA_WRITE = UUID.fromString("02f00000-0000-0000-0000-00000000ff01");
+    /** The Wi-Fi module's provisioning service: JSON commands written to ff02, replies on ff01. */
+    public static final UUID WIFI_SERVICE = uuid16(0xFF00);
+    public static final UUID WIFI_NOTIFY = uuid16(0xFF01);
+    public static final UUID WIFI_WRITE = uuid16(0xFF02);
 
     /** The key the app writes to ff05; reading ff05 afterwards gives 01 00. */
     private static final byte[] MODULE_KEY = "HiLink".getBytes(StandardCharsets.US_ASCII);
@@ -66,6 +75,8 @@ public class BleBatteries {
 
     private final Map<String, Battery> batteries = new LinkedHashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    /** The Wi-Fi network in range of the modules (null: none). */
+    private String accessPointSsid, accessPointPassword;
 
     /** Starts with the phone's Bluetooth on. */
     public BleBatteries() {
@@ -143,6 +154,12 @@ public class BleBatteries {
         return record;
     }
 
+    /** Puts a Wi-Fi network in range; a module given these credentials joins it and the cloud. */
+    public void setAccessPoint(String ssid, String password) {
+        accessPointSsid = ssid;
+        accessPointPassword = password;
+    }
+
     /** With false, connection attempts fail (status 133) a second after they start. */
     public void setConnectable(String mac, boolean connectable) {
         battery(mac).connectable = connectable;
@@ -157,6 +174,31 @@ public class BleBatteries {
 
     public boolean isConnected(String mac) {
         return !battery(mac).connections.isEmpty();
+    }
+
+    /** The MTU of the battery's link (23 until the app asks for more); 0 while not connected. */
+    public int mtu(String mac) {
+        for (ShadowBatteryGatt gatt : battery(mac).connections) {
+            return gatt.mtu;
+        }
+        return 0;
+    }
+
+    /** One advertisement of a device that is no battery: flags and its name, no battery tag. */
+    public void advertiseOther(String name, String mac) {
+        BluetoothDevice device = device(mac);
+        shadowOf(device).setName(name);
+        byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+        byte[] record = new byte[62];
+        record[0] = 0x02;
+        record[1] = 0x01;
+        record[2] = 0x06;
+        record[3] = (byte) (bytes.length + 1);
+        record[4] = 0x09;
+        System.arraycopy(bytes, 0, record, 5, Math.min(bytes.length, 29));
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(adapterShadow().getLeScanCallbacks())) {
+            callback.onLeScan(device, RSSI, record.clone());
+        }
     }
 
     /** Turns the phone's Bluetooth off: connections drop and the state broadcasts go out. */
@@ -239,7 +281,11 @@ public class BleBatteries {
             module.addCharacteristic(characteristic(OTA_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, true));
             module.addCharacteristic(characteristic(OTA_WRITE,
                     BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, false));
-            return new ArrayList<>(Arrays.asList(data, module));
+            BluetoothGattService wifi = new BluetoothGattService(WIFI_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+            wifi.addCharacteristic(characteristic(WIFI_NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, true));
+            wifi.addCharacteristic(characteristic(WIFI_WRITE,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, false));
+            return new ArrayList<>(Arrays.asList(data, module, wifi));
         }
 
         private static BluetoothGattCharacteristic characteristic(UUID uuid, int properties, boolean withCccd) {
@@ -539,6 +585,10 @@ public class BleBatteries {
                 keyCheck = Arrays.equals(bytes, MODULE_KEY) ? new byte[]{0x01, 0x00} : new byte[]{0x00, 0x00};
                 return;
             }
+            if (uuid.equals(WIFI_WRITE)) {
+                provision(new String(bytes, StandardCharsets.UTF_8));
+                return;
+            }
             UUID replyOn;
             if (uuid.equals(WRITE) || uuid.equals(AT)) {
                 // Baud-rate replies come back on fff2, which the app watches for them; the rest on fff1.
@@ -552,6 +602,39 @@ public class BleBatteries {
             if (reply != null) {
                 notifyApp(replyOn, reply);
             }
+        }
+
+        /**
+         * The Wi-Fi module's answer to {"cmd":"WiFi_Config","params":{"ssid","pwd"}}: OK with its
+         * device name (DN); then, if the network in range takes the credentials, it joins it
+         * (CONN_WIFI_OK) and comes online in the cloud stand-in under its name (CONN_CLOUD_OK).
+         */
+        private void provision(String json) {
+            JSONObject params;
+            try {
+                JSONObject command = new JSONObject(json);
+                if (!"WiFi_Config".equals(command.optString("cmd"))) {
+                    return;
+                }
+                params = command.getJSONObject("params");
+            } catch (JSONException e) {
+                return;
+            }
+            String name = battery.standIn.getName();
+            wifiReply("\"reply\":\"OK\",\"DN\":\"" + name + "\"");
+            if (owner.accessPointSsid == null || !owner.accessPointSsid.equals(params.optString("ssid"))
+                    || !owner.accessPointPassword.equals(params.optString("pwd"))) {
+                return;
+            }
+            wifiReply("\"report\":\"CONN_WIFI_OK\"");
+            IoTCloudStandIn cloud = IoTCloudStandIn.get();
+            cloud.setStatus(cloud.addDevice(ProductInfo.TYPE_DALY_WIFI.getStrProductKey(), name, battery.standIn),
+                    IoTCloudStandIn.ONLINE);
+            wifiReply("\"report\":\"CONN_CLOUD_OK\"");
+        }
+
+        private void wifiReply(String fields) {
+            notifyApp(WIFI_NOTIFY, ("{\"cmd\":\"WiFi_Config\"," + fields + "}").getBytes(StandardCharsets.UTF_8));
         }
 
         private void notifyApp(UUID uuid, byte[] data) {

@@ -24,9 +24,15 @@ public class TestPhone {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_ADVERTISE,
-                Manifest.permission.CAMERA);
+                Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // A back camera "0" with a flash, for the alarms' SOS torch (getTorchMode("0") tells its state).
+        android.hardware.camera2.CameraCharacteristics camera = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf((android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
         IoTCloudStandIn.get().reset();
+        // The LAN search (FindDeviceIP) and TCP link go to this host, never to the broadcast address.
+        System.setProperty("lan.host", "127.0.0.1");
         // The reset drops the channel listener the app registered when it started: register it again.
         ((com.inuker.bluetooth.base.DemoApplication) app).bindChannel();
         return app;

@@ -191,14 +191,14 @@ public class BluetoothClient {
         enqueue(mac, new Operation(OP_NOTIFY, service, character, null, response));
     }
 
-    /** Write with response; answers when the device has acknowledged it. */
+    /** Write with response; answers when the device has acknowledged it. The bytes are taken now. */
     public void write(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {
-        enqueue(mac, new Operation(OP_WRITE, service, character, value, response));
+        enqueue(mac, new Operation(OP_WRITE, service, character, copy(value), response));
     }
 
     /** Write without response; answers when the stack has taken the packet. */
     public void writeNoRsp(String mac, UUID service, UUID character, byte[] value, BleWriteResponse response) {
-        enqueue(mac, new Operation(OP_WRITE_NO_RSP, service, character, value, response));
+        enqueue(mac, new Operation(OP_WRITE_NO_RSP, service, character, copy(value), response));
     }
 
     public void read(String mac, UUID service, UUID character, BleReadResponse response) {

@@ -21,7 +21,8 @@ public class SearchResult {
     private boolean ispuredevice = true;
     private boolean record;
     private boolean changeName;
-    private boolean needClear;
+    /** Whether a lost link closes the device's regulator (ConnectTypeActivity); only a rename reconnect turns it off. */
+    private boolean needClear = true;
     private boolean isb40;
 
     /** A device just found by a scan; the name is the device's advertised name ("" if none). */

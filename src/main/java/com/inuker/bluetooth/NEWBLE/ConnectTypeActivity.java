@@ -62,6 +62,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
     private int iClickVersionCount = 0;
     private long firstClickVersionTime = 0;
     public SearchResult nowSelectDevice = null;
+    public MainConnectListActivity.OnAddBLE onAddBLE;
 
 
     private static ConnectTypeActivity connectTypeActivity;
@@ -127,6 +128,7 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
         tvVersion.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                checkDeveloper();
             }
         });
 
@@ -210,9 +212,10 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
 
         upBLEList();
 
-        // The list screen drives polling through these callbacks. Its onResume starts
-        // runnableSendTime and its onPause stops it.
-        MainConnectListActivity.getInstance().setAddBLE(new MainConnectListActivity.OnAddBLE() {
+        // The list screen drives polling through these callbacks (MainBLEListActivity, which
+        // takes the listener slot later, passes them on). Its onResume starts runnableSendTime
+        // and its onPause stops it.
+        MainConnectListActivity.getInstance().setAddBLE(onAddBLE = new MainConnectListActivity.OnAddBLE() {
             @Override
             public void AddBLE() {
                 mAdapter.notifyDataSetChanged();

@@ -141,7 +141,8 @@ public class MainBLEListActivity extends BaseActivity {
                 searchDevice();
             }
         });
-        // Lets MainConnectListActivity trigger a rescan through AddBLE. Its instance must already
+        // Lets MainConnectListActivity trigger a rescan through AddBLE; every call is passed on to
+        // ConnectTypeActivity's listener, which this one replaces. Both instances must already
         // exist when this screen starts.
         MainConnectListActivity.getInstance().setAddBLE(onAddBLE);
     }
@@ -149,22 +150,23 @@ public class MainBLEListActivity extends BaseActivity {
     private MainConnectListActivity.OnAddBLE onAddBLE = new MainConnectListActivity.OnAddBLE() {
         @Override
         public void onResume() {
-
+            ConnectTypeActivity.getInstance().onAddBLE.onResume();
         }
 
         @Override
         public void onPause() {
-
+            ConnectTypeActivity.getInstance().onAddBLE.onPause();
         }
 
         @Override
         public void AddBLE() {
             searchDevice();
+            ConnectTypeActivity.getInstance().onAddBLE.AddBLE();
         }
 
         @Override
         public void BleCombination(SearchResult mac, boolean isCheck) {
-
+            ConnectTypeActivity.getInstance().onAddBLE.BleCombination(mac, isCheck);
         }
     };
 

@@ -208,6 +208,8 @@ public class MainConnectListActivity extends BaseActivity {
         // The previous view is removed so that only one page is in the container.
         container.removeAllViews();
         container.addView((View) hashMapViews.get(activityid), LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        // A cached page missed the list changes made while it was hidden: refresh it.
+        if (onAddBLE != null) onAddBLE.AddBLE();
     }
 
     //检查定位和使用蓝牙权限

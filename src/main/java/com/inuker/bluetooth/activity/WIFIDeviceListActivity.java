@@ -144,9 +144,9 @@ public class WIFIDeviceListActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        // An empty CONNECT_TYPE leaves the layout's title untouched. Values 0, 1 and 2 pick a
+        // An empty WIFI_CONNECT_TYPE leaves the layout's title untouched. Values 0, 1 and 2 pick a
         // title. Any other number sets an empty title.
-        String sCt = getValueBySharedPreferences("CONNECT_TYPE");
+        String sCt = getValueBySharedPreferences("WIFI_CONNECT_TYPE");
         if (!"".equals(sCt)) {
             int iCt = Integer.parseInt(sCt);
             String sTitle = "";

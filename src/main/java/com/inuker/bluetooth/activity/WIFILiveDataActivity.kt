@@ -2601,7 +2601,7 @@ class WIFILiveDataActivity : BaseActivity() {
         when (otaReportInfo.upgrade_state) {
             1 -> {
                 startOTATimeOut(true)
-                loadingDialog!!.showAndMsg(getString(R.string.shengjizhong) + "\ufffd?{iStep}%")
+                loadingDialog!!.showAndMsg(getString(R.string.shengjizhong) + "：${otaReportInfo.progress}%")
             }
             2 -> {
                 startOTATimeOut(false)

@@ -2,13 +2,14 @@ package com.inuker.bluetooth.data;
 
 /**
  * MCU upgrade report, parsed with fastjson from the Dev_Mcu_Ota_Report value
- * {"upgrade_state":1,"desc":"..."}. upgrade_state: 0 preparing, 1 upgrading, 2 done, 3 failed,
- * 4 download failed.
+ * {"upgrade_state":1,"progress":40,"desc":"..."}. upgrade_state: 0 preparing, 1 upgrading, 2 done,
+ * 3 failed, 4 download failed; progress in percent.
  */
 public class OTAReportInfo {
 
     private int upgrade_state;
     private String desc;
+    private int progress;
 
     public int getUpgrade_state() {
         return upgrade_state;
@@ -24,5 +25,13 @@ public class OTAReportInfo {
 
     public void setDesc(String desc) {
         this.desc = desc;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 }

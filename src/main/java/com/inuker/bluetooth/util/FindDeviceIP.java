@@ -54,6 +54,8 @@ public class FindDeviceIP {
                 if (strDesIP == null) {
                     strDesIP = "255.255.255.255";
                 }
+                // The setting lan.host sends the probe to that host instead (tests: 127.0.0.1).
+                strDesIP = System.getProperty("lan.host", strDesIP);
                 Log.e(TAG, "sendUdpCommand: " + strDesIP);
                 String strHead = "HLK";
 

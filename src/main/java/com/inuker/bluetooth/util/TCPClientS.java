@@ -38,7 +38,7 @@ public class TCPClientS {
 
     String TAG_log = "Socket";
     private boolean isStop = false;
-    String ip = "192.168.1.1";//wifi连接设备的ip
+    String ip = System.getProperty("lan.host", "192.168.1.1");//wifi连接设备的ip
     int port = 0;//wifi连接设备的端口
 
     private Context context = null;

@@ -157,7 +157,7 @@ public class HttpHelper {
                         String strMessage = e.getMessage();
                         Log.e(TAG, "returnBitMap: 网络文件加载失败：" + e.getMessage());
                         Log.e(TAG, "returnBitMap: 怀疑该文件的网络路径不存在：" + url);
-
+                        listener.onError(0, strMessage);
                     } finally {
                         try {
                             if (inputStream != null) {
