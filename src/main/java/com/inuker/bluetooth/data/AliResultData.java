@@ -30,43 +30,27 @@ public class AliResultData {
 
     public static class ItemsBean {
 
-        private PropertyBean wifiBand;
-        private PropertyBean wifiToApp;
+        private DevModelInfo.PropertyBean wifiBand;
+        private DevModelInfo.PropertyBean wifiToApp;
 
         @JSONField(name = "WIFI_Band")
-        public PropertyBean getWIFI_Band() {
+        public DevModelInfo.PropertyBean getWIFI_Band() {
             return wifiBand;
         }
 
         @JSONField(name = "WIFI_Band")
-        public void setWIFI_Band(PropertyBean wifiBand) {
+        public void setWIFI_Band(DevModelInfo.PropertyBean wifiBand) {
             this.wifiBand = wifiBand;
         }
 
         @JSONField(name = "WiFi_To_APP")
-        public PropertyBean getWiFi_To_APP() {
+        public DevModelInfo.PropertyBean getWiFi_To_APP() {
             return wifiToApp;
         }
 
         @JSONField(name = "WiFi_To_APP")
-        public void setWiFi_To_APP(PropertyBean wifiToApp) {
+        public void setWiFi_To_APP(DevModelInfo.PropertyBean wifiToApp) {
             this.wifiToApp = wifiToApp;
-        }
-    }
-
-    /**
-     * One property: its value as the device reported it (a hex frame).
-     */
-    public static class PropertyBean {
-
-        private String value;
-
-        public String getValue() {
-            return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
     }
 }

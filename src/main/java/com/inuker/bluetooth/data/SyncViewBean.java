@@ -30,29 +30,16 @@ public class SyncViewBean {
 
     public static class ItemsBean {
 
-        private PropertyBean syncDataDown;
+        private DevModelInfo.PropertyBean syncDataDown;
 
         @JSONField(name = "SYNC_DATA_DOWN")
-        public PropertyBean getSYNC_DATA_DOWN() {
+        public DevModelInfo.PropertyBean getSYNC_DATA_DOWN() {
             return syncDataDown;
         }
 
         @JSONField(name = "SYNC_DATA_DOWN")
-        public void setSYNC_DATA_DOWN(PropertyBean syncDataDown) {
+        public void setSYNC_DATA_DOWN(DevModelInfo.PropertyBean syncDataDown) {
             this.syncDataDown = syncDataDown;
-        }
-    }
-
-    public static class PropertyBean {
-
-        private String value;
-
-        public String getValue() {
-            return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
     }
 }

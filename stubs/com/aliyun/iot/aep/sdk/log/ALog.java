@@ -13,14 +13,6 @@ public final class ALog {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
-    }
-
-    public static void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }
