@@ -26,6 +26,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 public final class IoTCloudStandIn {
@@ -119,6 +120,8 @@ public final class IoTCloudStandIn {
     private final List<IMobileDownstreamListener> channelListeners = new ArrayList<>();
     private final Map<String, IPanelEventCallback> panelSubscriptions = new HashMap<>();
     private boolean panelEvents = true;
+    /** Makes share keys; seeded again by reset, so each run scans the same codes (some QR images zxing cannot find). */
+    private Random random = new Random(1);
     /** Raised by reset; deliveries and upgrade steps queued before it are dropped. */
     private volatile int epoch;
 
@@ -130,6 +133,7 @@ public final class IoTCloudStandIn {
     /** Forgets everything: accounts, session, devices, bindings, keys, listeners. */
     public synchronized void reset() {
         epoch++;
+        random = new Random(1);
         accounts.clear();
         authCodes.clear();
         loggedIn = null;
@@ -195,7 +199,7 @@ public final class IoTCloudStandIn {
     /** A one-use key that binds the device, shared, to the account that scans it. */
     public synchronized String createShareQrKey(String iotId) {
         require(iotId);
-        String key = "share" + UUID.randomUUID().toString().replace("-", "");
+        String key = "share" + randomHex();
         shareKeys.put(key, iotId);
         return key;
     }
@@ -670,6 +674,10 @@ public final class IoTCloudStandIn {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    private String randomHex() {
+        return new UUID(random.nextLong(), random.nextLong()).toString().replace("-", "");
     }
 
     private static boolean isEmpty(String s) {

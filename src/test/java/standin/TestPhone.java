@@ -31,6 +31,10 @@ public class TestPhone {
         shadowOf(camera).set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf((android.hardware.camera2.CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
         IoTCloudStandIn.get().reset();
+        // The app's singletons outlive a test's Application: an alarm light left blinking is put out,
+        util.FlashlightUtil.getInstance().sosOff();
+        // and sends still retrying for an earlier test's app are left behind with its SendDataUtil.
+        com.inuker.bluetooth.util.SendDataUtil.Companion.setUtil(new com.inuker.bluetooth.util.SendDataUtil(app));
         // The LAN search (FindDeviceIP) and TCP link go to this host, never to the broadcast address.
         System.setProperty("lan.host", "127.0.0.1");
         // The reset drops the channel listener the app registered when it started: register it again.
