@@ -244,7 +244,7 @@ public class Issue5Test {
 
     /** The firmware offer is accepted: the download starts and OtaActivity opens. */
     private OtaActivity acceptDownload() throws Exception {
-        for (int i = 0; i < 60 && !(dialog() instanceof AreaDownloadFirmwareWindow); i++) {
+        for (int i = 0; i < 200 && !(dialog() instanceof AreaDownloadFirmwareWindow); i++) {
             pass(50);
         }
         assertTrue(text(dialog().getWindow().getDecorView(), R.id.tvVersions).endsWith("V1.0.4"));

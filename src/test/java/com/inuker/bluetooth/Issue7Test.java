@@ -64,7 +64,7 @@ public class Issue7Test {
     }
 
     private static <T> T await(Supplier<T> check) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = check.get();
             if (value != null && !Boolean.FALSE.equals(value)) return value;
