@@ -17,10 +17,19 @@ import java.util.List;
 public class MenuSelectAdapter extends BaseAdapter {
     private List<String> mDataList;
     private Context mContext;
+    private final int layoutId;
+    private final int textId;
 
     public MenuSelectAdapter(Context context, List<String> listMenu) {
+        this(context, listMenu, R.layout.item_menu_select, R.id.tvName);
+    }
+
+    /** Rows of this layout, the entry's text in its view textId. */
+    protected MenuSelectAdapter(Context context, List<String> listMenu, int layoutId, int textId) {
         mContext = context;
         mDataList = listMenu;
+        this.layoutId = layoutId;
+        this.textId = textId;
     }
 
     @Override
@@ -42,9 +51,9 @@ public class MenuSelectAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         if (view == null) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_menu_select, parent, false);
+            view = LayoutInflater.from(mContext).inflate(layoutId, parent, false);
         }
-        ((TextView) view.findViewById(R.id.tvName)).setText(mDataList.get(position));
+        ((TextView) view.findViewById(textId)).setText(mDataList.get(position));
         return view;
     }
 }
