@@ -327,13 +327,17 @@ public final class ServerStandIn {
         return list;
     }
 
-    /** Offers this firmware for the device Code (both GetFirmwareInfo endpoints); replaces any. */
+    /**
+     * Offers this firmware for the device Code (both GetFirmwareInfo endpoints); replaces any. An
+     * S-record text is served as a .s19 file, any other image as .bin.
+     */
     public synchronized void putFirmware(String code, String version, byte[] file) {
         Firmware old = firmwares.remove(code);
         if (old != null) {
             firmwareFiles.remove(old.fileName);
         }
-        String name = safeName(code) + "_" + safeName(version) + ".bin";
+        String name = safeName(code) + "_" + safeName(version)
+                + (file.length > 1 && file[0] == 'S' && Character.isDigit(file[1]) ? ".s19" : ".bin");
         CRC32 crc = new CRC32();
         crc.update(file);
         Firmware firmware = new Firmware(code, version, name, file.clone(),

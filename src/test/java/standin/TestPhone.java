@@ -35,10 +35,17 @@ public class TestPhone {
         util.FlashlightUtil.getInstance().sosOff();
         // and sends still retrying for an earlier test's app are left behind with its SendDataUtil.
         com.inuker.bluetooth.util.SendDataUtil.Companion.setUtil(new com.inuker.bluetooth.util.SendDataUtil(app));
+        // HTTP requests of an earlier test are cancelled, so none is retried at this test's server.
+        com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
         // The LAN search (FindDeviceIP) and TCP link go to this host, never to the broadcast address.
         System.setProperty("lan.host", "127.0.0.1");
         // The reset drops the channel listener the app registered when it started: register it again.
         ((com.inuker.bluetooth.base.DemoApplication) app).bindChannel();
         return app;
+    }
+
+    /** The requests the app made to this path: a transport retry sends the same one again. */
+    public static long requests(ServerStandIn server, String path) {
+        return server.getUploads(path).stream().map(u -> u.headers.get("Nonce") + u.fields + u.body).distinct().count();
     }
 }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -157,6 +158,16 @@ public class Issue3Test {
     }
 
     @Test
+    public void theTabBarSitsOnTheBottomEdgeUnderTheWholeEmbeddedScreen() {
+        openList();
+        bleTab();
+        ViewGroup container = host.findViewById(R.id.container);
+        View bar = host.findViewById(R.id.llBottom);
+        assertEquals(host.findViewById(R.id.rymiancontent).getHeight(), bar.getBottom());
+        assertEquals(bar.getTop(), container.getTop() + container.getChildAt(0).getBottom());
+    }
+
+    @Test
     public void bluetoothOffOffersToTurnItOn() {
         ble.adapterOff();
         openList();
@@ -187,6 +198,8 @@ public class Issue3Test {
         for (int i = 1; i <= 6; i++) tapState(list, "DL-BAT0" + i);
         idle(500);
         assertEquals(6, host.mDevices.size());
+        ((EditText) MainBLEListActivity.getInstance().findViewById(R.id.edScanSign)).setText("BAT07"); // the six are filtered out
+        MainBLEListActivity.getInstance().findViewById(R.id.imgSearch).performClick();
         tapState(list, "DL-BAT07");
         Dialog hint = ShadowDialog.getLatestDialog();
         assertTrue(hint.isShowing());

@@ -49,6 +49,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import standin.BatteryStandIn;
 import standin.BleBatteries;
@@ -256,7 +258,11 @@ public class Issue5Test {
     private OtaActivity startUpgrade() throws Exception {
         String s19 = "S00600004844521B\n" + s3(0x08004000, "V1.0.4") + s3(0x08004010, "boot-vectors")
                 + s3(0x08004020, "application") + s3(0x08004030, "end") + "S70508004000AE\n";
-        server.putFirmware("AB12", "V1.0.4", s19.getBytes());
+        return startUpgrade(s19.getBytes());
+    }
+
+    private OtaActivity startUpgrade(byte[] file) throws Exception {
+        server.putFirmware("AB12", "V1.0.4", file);
         upgradeRowWithCode("ab12");
         return acceptDownload();
     }
@@ -294,6 +300,28 @@ public class Issue5Test {
         assertTrue(ota.isFinishing());
         assertTrue(dialog() instanceof AreaSecurityCodeWindow);
         assertTrue(dialog().isShowing());
+    }
+
+    @Test
+    public void aBinImageGoesInPacketsAndARejectedPacketFails() throws Exception {
+        byte[] bin = new byte[600];
+        for (int i = 0; i < bin.length; i++) bin[i] = (byte) (i * 7);
+        System.arraycopy("V1.0.4\0".getBytes(), 0, bin, 0, 7);
+        battery.setRejectOta(true);
+        startUpgrade(bin);
+        awaitDialog(OtaFailDailog.class);
+        dialog().findViewById(R.id.tvupgrade).performClick();
+        battery.setRejectOta(false);
+        enterCode("ab12");
+        OtaActivity ota = acceptDownload();
+        awaitDialog(OtasuccessDailog.class);
+        assertEquals(100, ((ProgressBar) ota.findViewById(R.id.progressBar1)).getProgress());
+        dialog().findViewById(R.id.tvok).performClick();
+        control.pause().resume();
+        pass(1500);
+        SystemActivity system = (SystemActivity) main.getMactivityManager().getActivity("SystemActivity");
+        assertTrue(text(system.getWindow().getDecorView(), R.id.tvFirmware).endsWith(" V1.0.4"));
+        assertEquals(List.of("false", "true"), server.getUploads("SaveUpgradeLogs").stream().map(u -> u.fields.get("Status")).distinct().collect(Collectors.toList()));
     }
 
     @Test

@@ -185,7 +185,7 @@ public class Issue6Test {
         MyLoginActivity login = loginScreen();
         login(login, MAIL, "");
         assertEquals(login.getString(R.string.zhanghao_mima_buneng_weikong), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.getUploads("/login").size()); // the one register made
+        assertEquals(1, TestPhone.requests(server, "/login")); // the one register made
         login(login, MAIL, "wrong-pass1");
         toast("0:Wrong account or password");
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -277,7 +277,7 @@ public class Issue6Test {
         type(reg, R.id.edPwd, PWD);
         click(reg, R.id.btnConfirm);
         assertEquals(reg.getString(R.string.shuru_yanzheng_ma), text(reg, R.id.tvCodeError));
-        assertEquals(1, server.getUploads("/register").size());
+        assertEquals(1, TestPhone.requests(server, "/register"));
 
         click(reg, R.id.tvGetCode);
         await(() -> !reg.findViewById(R.id.tvGetCode).isClickable());
@@ -332,7 +332,7 @@ public class Issue6Test {
         String first = HttpVolume.Access_Token;
         Thread.sleep(1100);
         Robolectric.buildActivity(WifiMainActivity.class, main).setup();
-        await(() -> server.getUploads("/GetAppVersions").size() == 1);
+        await(() -> TestPhone.requests(server, "/GetAppVersions") == 1);
         assertEquals(ServerStandIn.HOST_TOKEN, server.getUploads("/refreshtoken").get(0).host);
         assertNotEquals(first, HttpVolume.Access_Token);
         assertEquals("Bearer " + HttpVolume.Access_Token, server.getUploads("/GetAppVersions").get(0).headers.get("Authorization"));

@@ -97,8 +97,8 @@ public class Issue7Test {
     }
 
     /** Logs in to a home list of two bound batteries, "Boat" and "Van". */
-    private WifiMainActivity homeWithTwo(BatteryStandIn van) throws Exception {
-        boundDevice(CODE, battery(1), "Boat");
+    private WifiMainActivity homeWithTwo(BatteryStandIn boat, BatteryStandIn van) throws Exception {
+        boundDevice(CODE, boat, "Boat");
         boundDevice(CODE, van, "Van");
         var home = loginToHome();
         rowsWhen(home, r -> r.size() == 2);
@@ -211,7 +211,7 @@ public class Issue7Test {
         van.setRegister(REG_SOC, 505);
         van.setRegister(REG_CURRENT, 30045);
         van.setRegister(REG_REMAINING, 505);
-        var home = homeWithTwo(van);
+        var home = homeWithTwo(battery(1), van);
         assertEquals(List.of("Boat Online", "Van Online"), rows(home));
 
         row(home, 1, R.id.imgState).performClick();
@@ -228,24 +228,28 @@ public class Issue7Test {
     }
 
     @Test
-    public void groupingInTheDeviceListPersistsAcrossAutoLogin() throws Exception {
-        var home = homeWithTwo(battery(2));
+    public void groupingInTheDeviceListPersistsAcrossAutoLoginAndTotalsEachBattery() throws Exception {
+        BatteryStandIn boat = battery(1), van = battery(2);
+        var home = homeWithTwo(boat, van);
         var list = deviceList(home);
         row(list, 0, R.id.imgState).performClick();
         row(list, 1, R.id.imgState).performClick();
         assertEquals("2", text(home, R.id.tvAddSum));
         assertEquals(String.join(";", cloud.getBoundIotIds()) + ";", pref("WIFI_IOTID_LIST"));
 
+        boat.setRegister(REG_REMAINING, 400);
+        van.setRegister(REG_REMAINING, 300);
         var start = Robolectric.buildActivity(SelectControlModeActivity.class).setup().get();
         click(start, R.id.rlWIFI);
         var again = open(start, WifiMainActivity.class);
         rowsWhen(again, r -> r.size() == 2);
         assertEquals("2", text(again, R.id.tvAddSum));
+        await(() -> text(again, R.id.tvAhValue).equals("70.0Ah"));
     }
 
     @Test
     public void longPressRenamesRefusingAnEmptyNameAndUnbinds() throws Exception {
-        var home = homeWithTwo(battery(2));
+        var home = homeWithTwo(battery(1), battery(2));
         rename(home, 0, "");
         assertEquals("Enter a new name", ShadowToast.getTextOfLatestToast());
         rename(home, 0, "Yacht");
@@ -327,7 +331,7 @@ public class Issue7Test {
 
     @Test
     public void deviceListSelectsRenamesAndUnbindsLikeTheHome() throws Exception {
-        var list = deviceList(homeWithTwo(battery(2)));
+        var list = deviceList(homeWithTwo(battery(1), battery(2)));
         assertEquals("Series devices", text(list, R.id.title));
         assertEquals(List.of("Boat Online", "Van Online"), rows(list));
         row(list, 1, R.id.llWIFI).performClick();

@@ -16,6 +16,7 @@ import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.inuker.bluetooth.activity.*;
+import com.inuker.bluetooth.adapter.DianChiNumberAdapter;
 import com.inuker.bluetooth.base.DemoApplication;
 import com.inuker.bluetooth.bulltron.R;
 import com.inuker.bluetooth.view.ProhibitOtaDailog;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ public class Issue8Test {
     private BatteryStandIn battery;
     private String iotId;
     private LanBatteryStandIn lan;
+    private ActivityController<WIFIMainControlActivity> device;
 
     @Before
     public void setUp() {
@@ -74,15 +77,20 @@ public class Issue8Test {
         throw new AssertionError("timed out");
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+    private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) throws Exception {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(cls.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next[0]).setup().get();
+        return Robolectric.buildActivity(cls, next[0]).setup();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+        return start(from, cls).get();
     }
 
     /** Logs in on MyLoginActivity and taps the device's row in the home list it opens. */
     private WIFIMainControlActivity openDevice() throws Exception {
+        if (device != null) device.pause().stop().destroy(); // the user backs out of the last one
         MyLoginActivity login = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
         type(login, R.id.edPhone, PHONE);
         type(login, R.id.edPwd, PWD);
@@ -91,7 +99,8 @@ public class Issue8Test {
         ListView list = home.findViewById(R.id.listview);
         await(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.llWIFI).performClick();
-        WIFIMainControlActivity control = follow(home, WIFIMainControlActivity.class);
+        device = start(home, WIFIMainControlActivity.class);
+        WIFIMainControlActivity control = device.get();
         await(() -> text(control.getMactivityManager().getActivity("WIFILiveDataActivity"), R.id.tvNowValue).contains("%"));
         return control;
     }
@@ -156,8 +165,28 @@ public class Issue8Test {
         battery.setRegister(REG_CURRENT, 30000 - 200);
         battery.setRegister(REG_STATE, 2);
         tap(live, R.id.llshuaxin);
+        Dialog refreshing = dialog();
+        assertTrue(refreshing.isShowing());
         await(() -> text(live, R.id.tvNowValue).equals("50%"));
+        assertFalse(refreshing.isShowing());
         assertEquals("-20.0A Time to empty 2h 30m", text(live, R.id.tvDLValue, R.id.tvMOSState, R.id.tvResidueTime));
+    }
+
+    @Test
+    public void aPackOfMoreThan32CellsShowsEachCellAndReportsItsOwnDateAndSerial() throws Exception {
+        battery.setRegister(REG_CELL_COUNT, 36);
+        for (int i = 0; i < 4; i++) battery.setRegister(REG_LAST_CELL_MV + i, 3310 + i);
+        battery.setRegister(REG_PRODUCTION_DATE, 25 << 8 | 11);
+        WIFIMainControlActivity control = openDevice();
+        RecyclerView grid = tab(control).findViewById(R.id.gridView);
+        assertEquals(36, grid.getAdapter().getItemCount());
+        for (String reply : new String[]{"BROADCAST_READ_COMMUNICATION_PRODUCT_DATE", "BROADCAST_BMS_OTA_DATA_SNCODE"}) {
+            await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> reply.equals(i.getAction()) && iotId.equals(i.getStringExtra("BLE_MAC"))));
+        }
+        assertEquals("3.313V", ((DianChiNumberAdapter) grid.getAdapter()).getmDataList().get(35));
+        await(() -> !server.getUploads("SaveThing").isEmpty());
+        ServerStandIn.Upload saveThing = server.getUploads("SaveThing").get(0);
+        assertEquals("SNC40000000008 2025-11-15", saveThing.fields.get("IotId") + " " + saveThing.fields.get("ManufactureDate"));
     }
 
     @Test
@@ -336,14 +365,14 @@ public class Issue8Test {
     @Test
     public void liveDataAreReportedToTheServerAsScheduled() throws Exception {
         WIFIMainControlActivity control = openDevice();
-        await(() -> server.getUploads("SaveThingInfo").size() == 1 && !server.getUploads("SaveThing").isEmpty());
-        int saveThings = server.getUploads("SaveThing").size();
+        await(() -> TestPhone.requests(server, "SaveThingInfo") == 1 && !server.getUploads("SaveThing").isEmpty());
+        long saveThings = TestPhone.requests(server, "SaveThing");
         battery.setRegister(REG_SOC, 700);
         tap(tab(control), R.id.llshuaxin);
         await(() -> text(tab(control), R.id.tvNowValue).equals("70%"));
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(saveThings, server.getUploads("SaveThing").size());
-        assertEquals(1, server.getUploads("SaveThingInfo").size());
+        assertEquals(saveThings, TestPhone.requests(server, "SaveThing"));
+        assertEquals(1, TestPhone.requests(server, "SaveThingInfo"));
     }
 }

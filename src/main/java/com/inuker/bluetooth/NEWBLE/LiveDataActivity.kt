@@ -20,6 +20,7 @@ import com.inuker.bluetooth.bulltron.R
 import com.inuker.bluetooth.circleprogress.CircleProgress
 import com.inuker.bluetooth.circleprogress.utils.MiscUtil
 import com.inuker.bluetooth.data.AlermdataInfo
+import com.inuker.bluetooth.data.BaseVolume
 import com.inuker.bluetooth.data.CreateCtrDataHelper
 import com.inuker.bluetooth.data.DataAnalysisHelper
 import com.inuker.bluetooth.data.DeviceWorkInfo
@@ -33,6 +34,7 @@ import java.io.FileReader
 import java.math.BigDecimal
 import java.util.Locale
 import java.util.Scanner
+import java.util.Timer
 import kotlin.jvm.internal.Ref
 import util.FlashlightUtil
 import util.Utils
@@ -41,7 +43,8 @@ import util.Utils
  * Tab 1 of MainControlActivity: live data of the selected battery (BLE twin of
  * activity/WIFILiveDataActivity, same layout and rules), the phone-side alarms set on the
  * settings tab, the entry to the device history, and the BMS firmware upgrade (S19 over A5 40
- * frames) that the system tab and OtaActivity start through getSecurityCode().
+ * frames, BIN over 8110 frames) that the system tab and OtaActivity start through
+ * getSecurityCode().
  */
 class LiveDataActivity : BaseActivity() {
 
@@ -103,6 +106,7 @@ class LiveDataActivity : BaseActivity() {
     private val SEND_TYPE_FLASH_CLEAR = 3   //清理FLASH
     private val SEND_TYPE_BOOT_DATA = 4     //升级包数据
     private val SEND_TYPE_BOOT_FINISH = 5   //升级包完毕
+    private val SEND_TYPE_BIN = 6           //BIN packets (8110 frames)
     private var sendDataType = SEND_TYPE_DEFAULT
     private var iSendNumber = 0
 
@@ -184,6 +188,7 @@ class LiveDataActivity : BaseActivity() {
         mFilter.addAction("BROADCAST_RECVPIPE_TYPE_RUNINFO_LAST_BATTERY_V")
         mFilter.addAction("BROADCAST_RECVPIPE_TYPE_PWD")
         mFilter.addAction("BROADCAST_BMS_OTA_DATA")
+        mFilter.addAction("BROADCAST_BMS_BIN_UP_REPLY")
         mContext.registerReceiver(broadcastReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED)
     }
 
@@ -208,6 +213,14 @@ class LiveDataActivity : BaseActivity() {
                     mHandler.removeCallbacks(OTARetryRunnable)
                     retrySum = 0
                     runUpdateStep(strData.substring(4, 6).toInt(16), strData)
+                }
+                return
+            }
+            if (action == "BROADCAST_BMS_BIN_UP_REPLY") {
+                // Only the reply for the packet in flight counts; a good one sends the next.
+                if (sendDataType == SEND_TYPE_BIN && intent.getStringExtra("BROADCAST_BMS_BIN_UP_ID_REPLY")!!.toInt(16) == OTADataListRow) {
+                    binReply(intent.getStringExtra("BROADCAST_BMS_BIN_UP_RESULT_REPLY")!!.toInt(16) == 1 &&
+                            intent.getBooleanExtra("BROADCAST_BMS_BIN_UP_CHECK_REPLY", false))
                 }
                 return
             }
@@ -512,7 +525,7 @@ class LiveDataActivity : BaseActivity() {
             object : HttpHelper.HttpCallBack {
                 override fun onSuccess(iCode: Int, strResultInfo: Any?) {
                     runOnUiThread {
-                        sendDataType = SEND_TYPE_BOOT_REQUEST
+                        sendDataType = if (result.data.originFileName.endsWith(".bin", true)) binSplit() else SEND_TYPE_BOOT_REQUEST
                         retrySum = 0
                         mHandler.removeCallbacks(OTARetryRunnable)
                         mHandler.postDelayed(OTARetryRunnable, 1000)
@@ -657,8 +670,55 @@ class LiveDataActivity : BaseActivity() {
         mHandler.post(OTARetryRunnable)
     }
 
+    /** Splits a BIN image into 256-byte packets (hex) and starts with packet 0. */
+    private fun binSplit(): Int {
+        val bytes = File(cacheDir.path + "/" + firmwareInfoResult!!.data.originFileName).readBytes()
+        OTADataList.clear()
+        for (start in bytes.indices step 256) {
+            OTADataList.add(BaseVolume.bytesToHexString(bytes.copyOfRange(start, minOf(start + 256, bytes.size))))
+        }
+        OTADataListRow = 0
+        yiChang = 0
+        return SEND_TYPE_BIN
+    }
+
+    /** Frame 8110 id length data CRC: the first 270 characters at once, the rest by OtaBinSendTask. */
+    private fun sendBinPacket() {
+        val data = OTADataList[OTADataListRow]
+        val frame = CreateCtrDataHelper.getBinOTAData(String.format("%04X", OTADataListRow), String.format("%04X", data.length / 2), data)
+        sendData(frame.substring(0, minOf(270, frame.length)))
+        if (frame.length > 270) {
+            Timer().schedule(OtaBinSendTask(frame, this), 100)
+        }
+    }
+
+    /** A taken packet moves on (the last ends the upgrade); a rejected one is resent at most three times. */
+    private fun binReply(taken: Boolean) {
+        mHandler.removeCallbacks(OTARetryRunnable)
+        retrySum = 0
+        if (taken) {
+            OTADataListRow++
+            yiChang = 0
+            sendOtaBroadcast("upgrading", (OTADataListRow.toDouble() / OTADataList.size * 100).toString())
+            if (OTADataListRow >= OTADataList.size) {
+                sendDataType = SEND_TYPE_DEFAULT
+                showToast(getString(R.string.shengji_jieshu))
+                BMSOTAResult(true)
+                return
+            }
+        } else if (yiChang++ > 2) {
+            sendDataType = SEND_TYPE_DEFAULT
+            BMSOTAResult(false)
+            return
+        }
+        mHandler.post(OTARetryRunnable)
+    }
+
     /** Frame A5 40 cmd len data[len] checksum; new devices take 48-byte data rows. */
     fun OTASendDataOrder(number: Int) {
+        if (number == SEND_TYPE_BIN) {
+            return sendBinPacket()
+        }
         var sendByteData = ByteArray(13)
         sendByteData[3] = 8
         if (number == SEND_TYPE_BOOT_DATA && !oldDevice) {

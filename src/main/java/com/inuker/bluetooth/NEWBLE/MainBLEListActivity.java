@@ -180,17 +180,19 @@ public class MainBLEListActivity extends BaseActivity {
 
     /**
      * Returns true and shows the limit dialog when too many devices are taken. Recorded devices,
-     * and devices in state 1 or 2, count as taken. With maxNum 6, a seventh non-recorded device is
-     * refused.
+     * and devices in state 1 or 2, of the app's full lists (not only the filtered rows) count as
+     * taken. With maxNum 6, a seventh non-recorded device is refused.
      */
     private boolean maximumConnectionNumber(boolean isRecord) {
         if (isRecord) {
             return false;
         }
         int sum = 0;
-        for (int i = 0; i < mDevices.size(); i++) {//计算所有设备的连接数
-            if (mDevices.get(i).isRecord() || mDevices.get(i).getState() == 2
-                    || mDevices.get(i).getState() == 1) {
+        List<SearchResult> all = new ArrayList<>(MainConnectListActivity.getInstance().mDevices);
+        all.addAll(MainConnectListActivity.getInstance().searchBle);
+        for (int i = 0; i < all.size(); i++) {//计算所有设备的连接数
+            if (all.get(i).isRecord() || all.get(i).getState() == 2
+                    || all.get(i).getState() == 1) {
                 sum++;
             }
         }

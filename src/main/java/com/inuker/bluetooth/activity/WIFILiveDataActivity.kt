@@ -271,6 +271,10 @@ class WIFILiveDataActivity : BaseActivity() {
                         // upgrade-state polling stops.
                         mHandler.removeCallbacks(checkOTAStateRunnable)//这条收到数据，说明不在升级模式
                         updateUIByData()
+                        if (refreshing) {
+                            refreshing = false
+                            loadingDialog.dismiss()
+                        }
                         if (WIFIMainControlActivity.instance.isDeveloperMode){
                             // In developer mode every data frame re-runs the controller password
                             // check.
@@ -397,6 +401,7 @@ class WIFILiveDataActivity : BaseActivity() {
     }
     //旧设备：true  新设备:false
     private var oldDevice = true
+    private var refreshing = false //the refresh button's dialog is up
     /**
      * This runs on the UI thread because it dismisses a dialog and shows a window. It reports that
      * there are no alarm records and then offers the email window.
@@ -653,9 +658,11 @@ class WIFILiveDataActivity : BaseActivity() {
             }, getString(R.string.shengji_shibai_tuichu_yemian), true)
         llshuaxin!!.setVisibility(View.VISIBLE)
    // The loading dialog is shown before the refresh call, so it is up while
-   // WIFIMainControlActivity reloads. That activity's instance must already exist.
+   // WIFIMainControlActivity reloads, until the refreshed data arrive. That activity's instance
+   // must already exist.
    llshuaxin!!.setOnClickListener{
        loadingDialog.showAndMsg(getString(R.string.shuaxins))
+       refreshing = true
        WIFIMainControlActivity.instance.shoudongshuaxin()
 
    }
@@ -2646,7 +2653,8 @@ class WIFILiveDataActivity : BaseActivity() {
     @get:JvmName("deviceInfoProperty") val deviceInfo: CKDeviceInfoBean get() = getDeviceInfo()
 
     fun sendData(strData: String) {
-
+        DemoApplication.getInstance()
+            .StartSendDataByIotIdTimeOut(deviceInfo.iotId, strData)
     }
 
 

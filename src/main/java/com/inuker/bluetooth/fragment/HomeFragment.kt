@@ -170,10 +170,9 @@ class HomeFragment : Fragment() {
                 initDeviceList()
             }else if (action == "BROADCAST_BMS_ALI_DATA_80TOEF") {
                 Log.e(TAG,"HomeFragment onReceive: 查询数据0X80~0XEF的回复"+intent.getStringExtra("BLE_MAC"))
-                // Only the first 0x80..0xEF reply after initResumeData sends a follow-up read.
-                // timeSend is cleared even when no listed device matched, and it is set again only
-                // by initResumeData. onPause also clears it.
-                if (timeSend) {
+                // Each device's first 0x80..0xEF reply after initResumeData sends its follow-up
+                // read (timeSentIds, cleared by initResumeData). onPause clears timeSend.
+                if (timeSend && timeSentIds.add(intent.getStringExtra("BLE_MAC").toString())) {
                     for (i in 0 until selectWIFIDeviceInfoBeanList.size) {
                         if (selectWIFIDeviceInfoBeanList[i].status == 1) {
                             if (selectWIFIDeviceInfoBeanList[i].iotId.equals(intent.getStringExtra("BLE_MAC"))){
@@ -185,7 +184,6 @@ class HomeFragment : Fragment() {
                             }
                         }
                     }
-                    timeSend = false
                 }
             }else if (action == "BROADCAST_BMS_ALI_DATA_00TO7E"){
                 Log.e(TAG, "HomeFragment onReceive: 查询数据0X80~0X7E的回复"+intent.getStringExtra("BLE_MAC"))
@@ -373,6 +371,7 @@ class HomeFragment : Fragment() {
 
     var handler: Handler = HomeHandler()
     var timeSend = true
+    private val timeSentIds = HashSet<String>()
     /**
      * Sends the 0x80/0x70 read to every online selected device. When none is online, the readings
      * are reset to dashes instead.
@@ -1084,6 +1083,7 @@ class HomeFragment : Fragment() {
 
     fun initResumeData() {
         timeSend = true
+        timeSentIds.clear()
         Log.e(TAG, "onResume:++++++ "+selectWIFIDeviceInfoBeanList.size )
         DemoApplication.getInstance().seletDevicetypeBeans.clear()
         if (selectWIFIDeviceInfoBeanList.size != 0) {
