@@ -35,9 +35,9 @@ import standin.IoTCloudStandIn;
 import standin.ServerStandIn;
 import standin.TestPhone;
 
-/** Issue 6: the cloud account, from the mode choice's Wi-Fi entry. */
+/** The cloud account, from the mode choice's Wi-Fi entry. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue6Test {
+public class AccountTest {
 
     private static final String MAIL = "ann@mail.example";
     private static final String PWD = "secret-pass1";

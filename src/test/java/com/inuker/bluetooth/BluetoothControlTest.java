@@ -40,9 +40,9 @@ import standin.BatteryStandIn;
 import standin.BleBatteries;
 import standin.TestPhone;
 
-/** Issue 4: the Bluetooth LE control screen: live data, settings and system tabs, passwords. */
+/** The Bluetooth LE control screen: live data, settings and system tabs, passwords. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue4Test {
+public class BluetoothControlTest {
     private static int count;
     // The app's Bluetooth client outlives a test, so each test takes a battery of its own.
     private final String mac = String.format("C4:00:00:00:04:%02X", ++count);

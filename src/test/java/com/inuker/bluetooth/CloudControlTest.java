@@ -37,10 +37,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.*;
 
-/** Issue 8: a cloud device's control screen, opened from the home list after logging in. */
+/** A cloud device's control screen, opened from the home list after logging in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
-public class Issue8Test {
+public class CloudControlTest {
     private static final String PHONE = "13800000008", PWD = "Secret88", CODE = "code-issue8";
     private final IoTCloudStandIn cloud = IoTCloudStandIn.get();
     private final android.app.Application app = RuntimeEnvironment.getApplication();
@@ -49,6 +49,7 @@ public class Issue8Test {
     private String iotId;
     private LanBatteryStandIn lan;
     private ActivityController<WIFIMainControlActivity> device;
+    private Activity home;
 
     @Before
     public void setUp() {
@@ -88,14 +89,17 @@ public class Issue8Test {
         return start(from, cls).get();
     }
 
-    /** Logs in on MyLoginActivity and taps the device's row in the home list it opens. */
+    /** Logs in on MyLoginActivity (or backs out of the device open) and taps the device's row in the home list. */
     private WIFIMainControlActivity openDevice() throws Exception {
-        if (device != null) device.pause().stop().destroy(); // the user backs out of the last one
-        MyLoginActivity login = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
-        type(login, R.id.edPhone, PHONE);
-        type(login, R.id.edPwd, PWD);
-        tap(login, R.id.btnLogin);
-        Activity home = follow(login, WifiMainActivity.class);
+        if (device != null) {
+            device.pause().stop().destroy();
+        } else {
+            MyLoginActivity login = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
+            type(login, R.id.edPhone, PHONE);
+            type(login, R.id.edPwd, PWD);
+            tap(login, R.id.btnLogin);
+            home = follow(login, WifiMainActivity.class);
+        }
         ListView list = home.findViewById(R.id.listview);
         await(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.llWIFI).performClick();

@@ -57,9 +57,9 @@ import standin.BleBatteries;
 import standin.ServerStandIn;
 import standin.TestPhone;
 
-/** Issue 5: BLE history (list, details, export, upload) and the firmware upgrade. */
+/** BLE history (list, details, export, upload) and the firmware upgrade. */
 @RunWith(RobolectricTestRunner.class)
-public class Issue5Test {
+public class BluetoothHistoryAndFirmwareTest {
     /** A new battery for each test: the app's Bluetooth client outlives a test and keeps its links. */
     private static int tests;
     private final String MAC = String.format("C8:47:80:12:35:%02X", ++tests);

@@ -46,10 +46,10 @@ import standin.BatteryStandIn;
 import standin.BleBatteries;
 import standin.TestPhone;
 
-/** Issue 3: Bluetooth LE scan, connect, device list and overview, against battery stand-ins. */
+/** Bluetooth LE scan, connect, device list and overview, against battery stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h1600dp")
-public class Issue3Test {
+public class BluetoothListAndOverviewTest {
 
     private static final String A = "C4:00:00:00:00:01", B = "C4:00:00:00:00:02";
     private final Application app = RuntimeEnvironment.getApplication();

@@ -34,10 +34,10 @@ import java.util.function.*;
 
 import standin.*;
 
-/** Issue 7: cloud devices: home list, grouping, rename, unbind, share, adding by Wi-Fi or 4G. */
+/** Cloud devices: home list, grouping, rename, unbind, share, adding by Wi-Fi or 4G. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
-public class Issue7Test {
+public class CloudDevicesTest {
     private static final String PHONE = "13800000007", PWD = "Secret77", CODE = "code-issue7";
     private final IoTCloudStandIn cloud = IoTCloudStandIn.get();
     private ServerStandIn server;
