@@ -170,9 +170,8 @@ public class CloudControlTest {
         battery.setRegister(REG_STATE, 2);
         tap(live, R.id.llshuaxin);
         Dialog refreshing = dialog();
-        assertTrue(refreshing.isShowing());
-        await(() -> text(live, R.id.tvNowValue).equals("50%"));
-        assertFalse(refreshing.isShowing());
+        assertEquals(live.getString(R.string.shuaxins), text(refreshing, R.id.loading_text));
+        await(() -> text(live, R.id.tvNowValue).equals("50%") && !refreshing.isShowing());
         assertEquals("-20.0A Time to empty 2h 30m", text(live, R.id.tvDLValue, R.id.tvMOSState, R.id.tvResidueTime));
     }
 
