@@ -19,6 +19,7 @@ import com.inuker.bluetooth.activity.*;
 import com.inuker.bluetooth.adapter.DianChiNumberAdapter;
 import com.inuker.bluetooth.base.DemoApplication;
 import com.inuker.bluetooth.bulltron.R;
+import com.inuker.bluetooth.data.CreateCtrDataHelper;
 import com.inuker.bluetooth.view.ProhibitOtaDailog;
 
 import org.junit.*;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 import standin.*;
 
@@ -291,6 +293,15 @@ public class CloudControlTest {
         tap(sys, R.id.lychongqi);
         ok();
         await(() -> control.isFinishing() && battery.getRegister(0xF0) == 0);
+    }
+
+    @Test
+    public void sendsMadeAtOnceEachReachTheBattery() throws Exception {
+        cloud.login(CODE);
+        for (int i = 0; i < 40; i++) {
+            DemoApplication.getInstance().StartSendDataByIotIdTimeOut(iotId, CreateCtrDataHelper.Companion.getWriteDataByLocNumber(0x300 + i, i + 1));
+        }
+        await(() -> IntStream.range(0, 40).allMatch(i -> battery.getRegister(0x300 + i) == i + 1));
     }
 
     @Test

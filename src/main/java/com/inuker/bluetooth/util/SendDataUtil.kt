@@ -109,7 +109,8 @@ class SendDataUtil(var context: Context) {
         strSendIotID: String,
         function: (Boolean) -> Unit
     ) {
-        // The bean is shared across calls, so each send overwrites the previous iotId and items.
+        // Each send has its own bean: sends run at once on Dispatchers.Default.
+        val requestPropertiesBean = RequestPropertiesBean()
         requestPropertiesBean.iotId = strSendIotID
 
         val itemsBean = RequestPropertiesBean.ItemsBean()
