@@ -107,6 +107,7 @@ class LiveDataActivity : BaseActivity() {
     private val SEND_TYPE_BOOT_DATA = 4     //升级包数据
     private val SEND_TYPE_BOOT_FINISH = 5   //升级包完毕
     private val SEND_TYPE_BIN = 6           //BIN packets (8110 frames)
+    private val binTimer = Timer()          //sends the rest of each BIN frame (OtaBinSendTask)
     private var sendDataType = SEND_TYPE_DEFAULT
     private var iSendNumber = 0
 
@@ -688,7 +689,7 @@ class LiveDataActivity : BaseActivity() {
         val frame = CreateCtrDataHelper.getBinOTAData(String.format("%04X", OTADataListRow), String.format("%04X", data.length / 2), data)
         sendData(frame.substring(0, minOf(270, frame.length)))
         if (frame.length > 270) {
-            Timer().schedule(OtaBinSendTask(frame, this), 100)
+            binTimer.schedule(OtaBinSendTask(frame, this), 100)
         }
     }
 
@@ -794,5 +795,6 @@ class LiveDataActivity : BaseActivity() {
         unregisterReceiver(broadcastReceiver)
         mHandler.removeCallbacks(OTARetryRunnable)
         mHandler.removeCallbacks(checkDateManufactureAndSNCodeRunnable)
+        binTimer.cancel()
     }
 }

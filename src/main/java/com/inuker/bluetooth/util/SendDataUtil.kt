@@ -31,9 +31,6 @@ class SendDataUtil(var context: Context) {
 
     private val panelScope: CoroutineScope = CoroutineScope(Dispatchers.Default)
 
-    //定义bean
-    private val requestPropertiesBean: RequestPropertiesBean = RequestPropertiesBean()
-
     //定义初始化Callback
     private val initCallback: IPanelCallback = IPanelCallback { isSuccess, value ->
         if (!isSuccess) {
