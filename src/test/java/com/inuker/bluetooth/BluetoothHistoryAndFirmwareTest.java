@@ -304,7 +304,7 @@ public class BluetoothHistoryAndFirmwareTest {
 
     @Test
     public void aBinImageGoesInPacketsAndARejectedPacketFails() throws Exception {
-        byte[] bin = new byte[600];
+        byte[] bin = new byte[384];
         for (int i = 0; i < bin.length; i++) bin[i] = (byte) (i * 7);
         System.arraycopy("V1.0.4\0".getBytes(), 0, bin, 0, 7);
         battery.setRejectOta(true);

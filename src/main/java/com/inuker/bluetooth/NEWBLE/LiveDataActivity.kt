@@ -683,12 +683,16 @@ class LiveDataActivity : BaseActivity() {
         return SEND_TYPE_BIN
     }
 
-    /** Frame 8110 id length data CRC: the first 270 characters at once, the rest by OtaBinSendTask. */
+    /**
+     * Frame 8110 id length data CRC: the first 270 characters at once, the rest by OtaBinSendTask.
+     * startSendData needs at least 8 characters, so a frame with a shorter rest goes out in one write.
+     */
     private fun sendBinPacket() {
         val data = OTADataList[OTADataListRow]
         val frame = CreateCtrDataHelper.getBinOTAData(String.format("%04X", OTADataListRow), String.format("%04X", data.length / 2), data)
-        sendData(frame.substring(0, minOf(270, frame.length)))
-        if (frame.length > 270) {
+        val head = if (frame.length < 278) frame.length else 270
+        sendData(frame.substring(0, head))
+        if (frame.length > head) {
             binTimer.schedule(OtaBinSendTask(frame, this), 100)
         }
     }
