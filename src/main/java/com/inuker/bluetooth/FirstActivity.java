@@ -79,6 +79,8 @@ public class FirstActivity extends Activity {
                 SharedPreferencesUtil.keepShared(sharedPreferences, "IS_FIRST_POLICY", 1);
                 if (mPermissionsChecker.lacksPermissions(PERMISSIONS)) {
                     startPermissionsActivity();
+                } else {
+                    gotoNextActivity();
                 }
             }
 
