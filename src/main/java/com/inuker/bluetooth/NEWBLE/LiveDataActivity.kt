@@ -335,7 +335,7 @@ class LiveDataActivity : BaseActivity() {
                 tvResidueTime.text = "-- h --m"
             } else {
                 val time = ((set[0] * 0.1) * (if (run[47] == 1) 1 - n else n) / times * 60).toInt()
-                tvResidueTime.text = if (time > 60) "${time / 60}h ${time % 60}m" else "0h ${time}m"
+                tvResidueTime.text = if (time >= 60) "${time / 60}h ${time % 60}m" else "0h ${time}m"
             }
         } else {
             tvResidueTime.text = "-- h --m"
@@ -800,5 +800,7 @@ class LiveDataActivity : BaseActivity() {
         mHandler.removeCallbacks(OTARetryRunnable)
         mHandler.removeCallbacks(checkDateManufactureAndSNCodeRunnable)
         binTimer.cancel()
+        countDownTimer2.cancel()
+        mp.release()
     }
 }
