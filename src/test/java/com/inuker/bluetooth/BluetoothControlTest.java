@@ -181,7 +181,6 @@ public class BluetoothControlTest {
         assertEquals(1, control.getNowShowViewNumber());
         type(R.id.edPwd, "654321");
         assertFalse(gate.isShowing());
-        control.findViewById(R.id.tvSet).performClick();
         assertEquals(2, control.getNowShowViewNumber());
         control.findViewById(R.id.tvSystem).performClick();
         assertEquals(3, control.getNowShowViewNumber());

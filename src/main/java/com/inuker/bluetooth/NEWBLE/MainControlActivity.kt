@@ -225,6 +225,9 @@ class MainControlActivity : BaseActivity() {
                     checkPwdDialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(newPWD: String) {
                             isCheckedPwd = true
+                            switchActivityByNumber(2)
+                            startSendTimer(false)
+                            startSendTimer(true)
                         }
 
                         override fun onCancel() {
@@ -263,6 +266,9 @@ class MainControlActivity : BaseActivity() {
                     checkPwdDialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(newPWD: String) {
                             isCheckedPwd = true
+                            switchActivityByNumber(3)
+                            startSendTimer(false)
+                            startSendTimer(true)
                         }
 
                         override fun onCancel() {
