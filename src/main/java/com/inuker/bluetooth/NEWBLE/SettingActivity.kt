@@ -158,13 +158,16 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 if (DemoApplication.getInstance().nowSelectDevice.address.equals(strMac, ignoreCase = true)) {
                     if (isState) {
                         showToast(getString(R.string.xiugai_mingcheng_chenggong))
-                        // The loading dialog is dismissed only when the rename succeeds.
+                        // The loading dialog is dismissed once the device reports the rename result.
                         if (loadingDialog.isShowing) {
                             loadingDialog.dismiss()
                         }
                         DemoApplication.getInstance().nowSelectDevice.setChangeName(true)
                     } else {
                         showToast(getString(R.string.xiugai_mingcheng_shibai))
+                        if (loadingDialog.isShowing) {
+                            loadingDialog.dismiss()
+                        }
                     }
                 }
             }
@@ -1013,21 +1016,21 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                         return
                     }
                     loadingDialog.show()
-                    // This branch reads characters 10–13 without the length check above, so it
-                    // requires versions to have at least 14 characters or substring throws.
+                    // Each branch checks the length of versions before reading characters 10–13
+                    // or 10–11, so shorter strings fall through to the last branch.
                     // Families not listed get "DL-" added after the length check, so the name sent
                     // is 3 characters longer than the one validated.
-                    if (DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 14).toInt(16)==0x203){
+                    if (DemoApplication.getInstance().nowSelectDevice.versions.length >= 14 && DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 14).toInt(16)==0x203){
                         (ConnectTypeActivity.getInstance().bleCombination.get(DemoApplication.getInstance().nowSelectDevice.getAddress()) as BluetoothRegulate).sendChangeName(setValue)
-                    }else if (DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 12).toInt(16)==0x03){
+                    }else if (DemoApplication.getInstance().nowSelectDevice.versions.length >= 12 && DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 12).toInt(16)==0x03){
                         (ConnectTypeActivity.getInstance().bleCombination.get(DemoApplication.getInstance().nowSelectDevice.getAddress()) as BluetoothRegulate).sendChangeName(setValue)
-                    }else if (DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 14).toInt(16)==0x204){
+                    }else if (DemoApplication.getInstance().nowSelectDevice.versions.length >= 14 && DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 14).toInt(16)==0x204){
                         (ConnectTypeActivity.getInstance().bleCombination.get(DemoApplication.getInstance().nowSelectDevice.getAddress()) as BluetoothRegulate).sendChangeName(setValue)
-                    }else if (DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 12).toInt(16)==0x05){
+                    }else if (DemoApplication.getInstance().nowSelectDevice.versions.length >= 12 && DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 12).toInt(16)==0x05){
                         (ConnectTypeActivity.getInstance().bleCombination.get(DemoApplication.getInstance().nowSelectDevice.getAddress()) as BluetoothRegulate).sendChangeName(setValue)
-                    }else if (DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 12).toInt(16)==0x08){
+                    }else if (DemoApplication.getInstance().nowSelectDevice.versions.length >= 12 && DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 12).toInt(16)==0x08){
                         (ConnectTypeActivity.getInstance().bleCombination.get(DemoApplication.getInstance().nowSelectDevice.getAddress()) as BluetoothRegulate).sendChangeName(setValue)
-                    }else if (DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 12).toInt(16)==0x0d){
+                    }else if (DemoApplication.getInstance().nowSelectDevice.versions.length >= 12 && DemoApplication.getInstance().nowSelectDevice.versions.substring(10, 12).toInt(16)==0x0d){
                         (ConnectTypeActivity.getInstance().bleCombination.get(DemoApplication.getInstance().nowSelectDevice.getAddress()) as BluetoothRegulate).sendChangeName(setValue)
                     }else{
                         (ConnectTypeActivity.getInstance().bleCombination.get(DemoApplication.getInstance().nowSelectDevice.getAddress()) as BluetoothRegulate).sendChangeName("DL-" + setValue)
@@ -2284,13 +2287,13 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                         alermdatalist.add(bean)
                     }
                 }
-                if(lowSOCSwitchValue.toInt()==0){//禁用
+                if(lowSOCSwitchValue != "" && lowSOCSwitchValue.toInt()==0){//禁用
                     tvsoslow.text= getString(R.string.Deactivated)//"禁用"
                 }else{//启用
                     tvsoslow.text=lowSOCAlarmValue+"%"
                 }
             }else if(soc > lowSOCAlarmValue.toInt() && soc<lowSOCRecoverValue.toInt()){//可恢复
-                if(lowSOCSwitchValue.toInt()==0){//禁用
+                if(lowSOCSwitchValue != "" && lowSOCSwitchValue.toInt()==0){//禁用
                     tvsoslow.text= getString(R.string.Deactivated)//"禁用"
                 }else{//启用
                     tvsoslow.text=lowSOCRecoverValue+"%"
@@ -2323,13 +2326,13 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                         alermdatalist.add(bean)
                     }
                 }
-                if(highSOCSwitchValue.toInt()==0){//禁用
+                if(highSOCSwitchValue != "" && highSOCSwitchValue.toInt()==0){//禁用
                     tvSOCHigh.text= getString(R.string.Deactivated)//"禁用"
                 }else{//启用
                     tvSOCHigh.text=highSOCAlarmValue+"%"
                 }
             }else if(soc < highSOCAlarmValue.toInt() && soc>highSOCRecoverValue.toInt()){//可恢复
-                if(highSOCSwitchValue.toInt()==0){//禁用
+                if(highSOCSwitchValue != "" && highSOCSwitchValue.toInt()==0){//禁用
                     tvSOCHigh.text= getString(R.string.Deactivated)//"禁用"
                 }else{//启用
                     tvSOCHigh.text=highSOCRecoverValue+"%"
@@ -2385,7 +2388,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            if(lowvoltageswitchvalue.toInt() == 0){
+            if(lowvoltageswitchvalue != "" && lowvoltageswitchvalue.toInt() == 0){
                 //禁用
                 tvvollow.text = getString(R.string.Deactivated)//"禁用"
             }else if(BatVol < lowvoltagevalue.toFloat()*0.1 || BatVol == lowvoltagevalue.toFloat()*0.1){
@@ -2421,7 +2424,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            if(highvoltageswitchvalue.toInt() == 0){
+            if(highvoltageswitchvalue != "" && highvoltageswitchvalue.toInt() == 0){
                 //禁用
                 tvvolhigh.text = getString(R.string.Deactivated)//"禁用"
             }else if(BatVol > highvoltagevalue.toFloat()*0.1 || BatVol == highvoltagevalue.toFloat()*0.1){
@@ -2474,11 +2477,11 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             inseTemr1 += deviceWorkInfo5.batteryTemperArray[t].toInt()
         }
         // Integer division, so the average is truncated before rounding: a sum of 203 over 8 cells
-        // gives 25, and the setScale below turns it into 25.0. A count of 0 makes this division
-        // throw ArithmeticException.
-        val valuetemp2=inseTemr1/destorynum
+        // gives 25, and the setScale below turns it into 25.0. With a count of 0 there is no
+        // average; NaN fails every comparison below, so no temperature alarm is queued.
+        val valuetemp2=if (destorynum == 0) 0 else inseTemr1/destorynum
         //获取值
-        val valutemp = BigDecimal(valuetemp2).setScale(1,
+        val valutemp = if (destorynum == 0) Float.NaN else BigDecimal(valuetemp2).setScale(1,
             BigDecimal.ROUND_HALF_UP).toFloat()
         //获取低温是否开关
         var lowTemperatureSwitchValue = DemoApplication.getInstance().getValueBySharedPreferences("LowTemperatureSwitchValue")
@@ -2503,7 +2506,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            if(lowTemperatureSwitchValue.toInt() == 0){
+            if(lowTemperatureSwitchValue != "" && lowTemperatureSwitchValue.toInt() == 0){
                 //禁用
                 tvtemperlow.text = getString(R.string.Deactivated)//"禁用"
             }else if(valutemp < lowtempervalue.toFloat()-40
@@ -2543,7 +2546,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            if(HighTemperatureSwitchValue.toInt() == 0){
+            if(HighTemperatureSwitchValue != "" && HighTemperatureSwitchValue.toInt() == 0){
                 //禁用
                 tvtemperhigh.text = getString(R.string.Deactivated)//"禁用"
             }else if(valutemp > hightemperavalue.toFloat()-40
@@ -2606,9 +2609,10 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             else if(name=="HighTemperature"){
                 msg=getString(R.string.TemperatureHighAlarm)
             }
-            Thread.sleep(500)
             val alermtype = alermdatainfo.alermtype
-            showaleardailog(name,msg, alermtype)
+            mHandler.postDelayed({
+                if (!isDestroyed) showaleardailog(name,msg, alermtype)
+            }, 500L)
         }
     }
 
@@ -2662,6 +2666,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         // destroyed.
         mHandler.removeCallbacks(timeRunnable)
         mHandler.removeCallbacks(outTimeRunnable)
-
+        countDownTimer.cancel()
+        countDownTimer2.cancel()
+        FlashlightUtil.getInstance().sosstop(this)
+        mp.release()
     }
 }
