@@ -672,5 +672,6 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
         unregisterReceiver(broadcastReceiver)
         mHandler.removeCallbacks(timeRunnable)
         mHandler.removeCallbacks(outTimeRunnable)
+        mHandler.removeCallbacks(setOutTimeRunnable1)
     }
 }
