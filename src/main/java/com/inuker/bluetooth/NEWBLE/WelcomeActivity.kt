@@ -13,6 +13,8 @@ import java.util.TimerTask
 
 class WelcomeActivity : BaseActivity() {
 
+    private var timer: Timer? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_welcome)
@@ -25,6 +27,12 @@ class WelcomeActivity : BaseActivity() {
         isOpenGPSServer()
     }
 
+    override fun onPause() {
+        super.onPause()
+        timer?.cancel()
+        timer = null
+    }
+
     // Continues to the mode selection only when both GPS and network location are on;
     // otherwise asks the user to open the location settings.
     private fun isOpenGPSServer() {
@@ -32,7 +40,9 @@ class WelcomeActivity : BaseActivity() {
         val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         if (gps && network) {
-            Timer().schedule(object : TimerTask() {
+            timer?.cancel()
+            timer = Timer()
+            timer?.schedule(object : TimerTask() {
                 override fun run() {
                     // The TimerTask runs on the Timer's own thread, so the activity switch is
                     // posted through mHandler.
