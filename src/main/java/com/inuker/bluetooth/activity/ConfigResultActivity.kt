@@ -167,12 +167,13 @@ class ConfigResultActivity : BaseActivity() {
         val ioTRequestBuilder = IoTRequestBuilder()
         ioTRequestBuilder.setPath("/uc/setDeviceNickName").setScheme(Scheme.HTTPS).setApiVersion("1.0.2").setAuthType("iotAuth").setParams(data)
         val ioTRequest: IoTRequest = ioTRequestBuilder.build()
+        val isSaveRequest = isChangeName
         IoTAPIClientFactory().client.send(ioTRequest,
             object : IoTCallback {
                 override fun onFailure(request: IoTRequest, e: java.lang.Exception) {
                     //https接口 异常回调函数
                     mHandler.post{
-                        if(isChangeName){
+                        if(isSaveRequest){
                             dismissDialog()
                             showToast(e.message.toString())
                         }
@@ -182,7 +183,7 @@ class ConfigResultActivity : BaseActivity() {
                 override fun onResponse(request: IoTRequest, response: IoTResponse) {
                     //https接口 成功回调函数
                     mHandler.post{
-                        if(isChangeName){
+                        if(isSaveRequest){
                             dismissDialog()
                             val code: Int = response.code
                             val message: String? = response.localizedMsg
@@ -194,7 +195,7 @@ class ConfigResultActivity : BaseActivity() {
                                 startActivity(Intent(this@ConfigResultActivity, WifiMainActivity::class.java))
                                 finish()
                             }else{
-                                showToast(code.toString()+"::"+message+message)
+                                showToast(code.toString()+"::"+message)
                             }
                         }
                     }
