@@ -102,10 +102,10 @@ class ForgotCodeActivity:BaseActivity() {
         HttpHelperByUser.getInstance().getSmsCode(DemoApplication.getInstance().language, this, strNowPhone, false, object : HttpHelperByUser.HttpHelperCallBack{
             override fun onSuccess(iCode: Int, strResultInfo: Any?) {
                 showToast("$strResultInfo")
-                // getCode is reachable only after the countdown has finished and re-enabled the
-                // click. Posting here therefore starts one new chain rather than a second parallel
-                // one.
+                // Any pending tick is removed before posting, so this starts one new chain rather
+                // than a second parallel one.
                 iTimeOut = 30
+                mHandler.removeCallbacks(runnableGetCode)
                 mHandler.post(runnableGetCode)
             }
             override fun onError(iCode: Int, strErrorInfo: String?) {
