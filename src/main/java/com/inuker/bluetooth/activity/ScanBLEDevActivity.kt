@@ -235,6 +235,7 @@ class ScanBLEDevActivity : BaseActivity(), WifiSwitch_Interface {
         waveView.startAnim()
         //清空原来的列表数据
         bleDeviceInfoArrayList.clear()
+        scanDeviceList.clear()
         //通知更新列表数据
         scanDeviceListAdapter.notifyDataSetChanged()
         // Set before the delayed start, so a check during the 1 second wait does not post the
@@ -297,7 +298,7 @@ class ScanBLEDevActivity : BaseActivity(), WifiSwitch_Interface {
 
                 // A name match or tag match only logs the device. It is listed only when
                 // isExistOrNot is true.
-                if (device.name.indexOf("DL") >= 0 || device.name.indexOf(filtrationName) >= 0 || isHaveDLFlag) {
+                if (device.name?.contains("DL") == true || device.name?.contains(filtrationName) == true || isHaveDLFlag) {
 
                     Log.e(
                         TAG,
@@ -308,7 +309,7 @@ class ScanBLEDevActivity : BaseActivity(), WifiSwitch_Interface {
                         //若扫描的数据来自原先配过网的设备，则将数据添加到UI
                         val bleService = DiscoverBLEDevInfo(device, scanRecordHexString)
                         // Deduplicates by MAC across repeated advertisements. scanDeviceList is
-                        // cleared only in onResume, not when scanDevice clears the displayed list.
+                        // cleared in onResume and whenever scanDevice clears the displayed list.
                         if (!scanDeviceList.contains(device.address)) {
                             Log.e(TAG, "onReceiveMessageInfo: notifyDataSetChanged")
                             scanDeviceList.add(device.address)
