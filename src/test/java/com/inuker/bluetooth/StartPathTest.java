@@ -109,7 +109,8 @@ public class StartPathTest {
     @Test
     public void bluetoothChoiceOpensTheDeviceListWhenLocationIsAllowed() {
         location(true, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT);
         SelectControlModeActivity mode = Robolectric.buildActivity(SelectControlModeActivity.class).setup().get();
         mode.findViewById(R.id.rlBLE).performClick();
         assertEquals(MainConnectListActivity.class.getName(), next(mode));

@@ -79,11 +79,8 @@ public class SelectControlModeActivity extends BaseActivity implements View.OnCl
 
 
         //选择权限
-        PERMISSIONS = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}; // 请求的权限列表
-
-        // The location-only assignment just above replaces the version-dependent array. The
-        // checker and PermissionsActivity therefore only ever receive the two location
-        // permissions.
+        // The checker and PermissionsActivity receive the version-dependent array above, so from
+        // Android 12 they also ask for the Bluetooth permissions.
         getPermissions = new GetPermissions(getApplication(), PERMISSIONS);
 
         areaAddWindowHint = new AreaAddWindowHint(mContext, R.style.dialog_style, mContext.getString(R.string.xitong_tishi), new AreaAddWindowHint.PeriodListener() {
