@@ -114,7 +114,7 @@ public class WIFI4GAddDeviceActivity extends BaseActivity implements View.OnClic
         } else if (i == R.id.btnAddStep) {
             // A blank field is rejected before any request. The trimmed text is what gets sent as
             // deviceName.
-            if (etDeviceID.getText().toString().equals("")) {
+            if (etDeviceID.getText().toString().trim().equals("")) {
                 showToast(getString(R.string.shebei_id_buneng_kong));
             } else {
                 // Resetting to 3 gives each button press a full three attempts, whatever a
