@@ -100,10 +100,10 @@ public class WIFIDeviceListActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void setOnItemStateClick(int idx) {
-                // WIFI_CONNECT_TYPE must hold an integer string, or Integer.parseInt throws.
-                int iConnectType = Integer.parseInt(DemoApplication.getInstance().getValueBySharedPreferences("WIFI_CONNECT_TYPE"));
+                // A non-empty WIFI_CONNECT_TYPE must hold an integer string, or Integer.parseInt throws.
+                String sConnectType = DemoApplication.getInstance().getValueBySharedPreferences("WIFI_CONNECT_TYPE");
                 // connect type 0 allows only one grouped device
-                if (iConnectType == 0) {
+                if (!"".equals(sConnectType) && Integer.parseInt(sConnectType) == 0) {
                     for (int i = 0; i < wifiDeviceInfoBeanList.size(); i++) {
                         if (wifiDeviceInfoBeanList.get(i).isSetGrouping()) {
                             if (wifiDeviceInfoBeanList.get(i).getIotId() != wifiDeviceInfoBeanList.get(idx).getIotId()) {
