@@ -859,7 +859,7 @@ class WIFILiveDataActivity : BaseActivity() {
                         // Minutes to full are (capacity × (1 − n)) / |current| × 60, truncated by
                         // toInt: 100 Ah at n 0.4 and 20 A gives 180, shown as "3h 0m".
                         val time = ((DataAnalysisHelper.deviceStateMap[deviceInfo.iotId]!!.contentByteArrayByReadSet[0] as Int * 0.1) * (1 - n) / times * 60).toInt()
-                        if (time > 60) {
+                        if (time >= 60) {
                             val h = time / 60
                             val m = time % 60
                             tvResidueTime.text = "$h" + "h " + "$m" + "m"
@@ -880,7 +880,7 @@ class WIFILiveDataActivity : BaseActivity() {
                         // Minutes to empty are (capacity × n) / |current| × 60: 40 Ah left at 20 A
                         // gives 120, shown as "2h 0m".
                         val time = ((DataAnalysisHelper.deviceStateMap[deviceInfo.iotId]!!.contentByteArrayByReadSet[0] as Int * 0.1) * n / times * 60).toInt()
-                        if (time > 60) {
+                        if (time >= 60) {
                             val h = time / 60
                             val m = time % 60
                             tvResidueTime.text = "$h" + "h " + "$m" + "m"
@@ -1111,9 +1111,12 @@ class WIFILiveDataActivity : BaseActivity() {
            var temp = bWorkInfo.batteryTemperArray[i]
            total+=temp.toInt()
        }
+        if (Temperaturearrnum == 0) {
+            showdailogforlist()
+            return
+        }
         // total and Temperaturearrnum are both Int, so the division truncates before BigDecimal
-        // and the scale of 1 always gives ".0": 103 / 3 gives 34.0, not 34.3. A count of 0 makes
-        // this throw ArithmeticException.
+        // and the scale of 1 always gives ".0": 103 / 3 gives 34.0, not 34.3.
         var avgstring = BigDecimal(total/Temperaturearrnum).setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
         var lowTemperatureSwitchValue = DemoApplication.getInstance().getValueBySharedPreferences("LowTemperatureSwitchValue")
         var highTemperatureSwitchValue = DemoApplication.getInstance().getValueBySharedPreferences("HighTemperatureSwitchValue")
@@ -1841,6 +1844,7 @@ class WIFILiveDataActivity : BaseActivity() {
                 OTADataList.add(nextLine)
             }
         }
+        scanner.close()
 
         // The file checksum is formatted as 8 hex digits, so BOOT_CHECK can send it as 4 bytes.
         // For example, 0x0001A2B3 becomes "0001A2B3".
@@ -2079,8 +2083,7 @@ class WIFILiveDataActivity : BaseActivity() {
 
     HttpHelper.getInstance().SaveThingInfo(DemoApplication.getInstance().language , DataAnalysisHelper.deviceStateMap[deviceInfo.iotId]!!.SNCode,  DataAnalysisHelper.deviceStateMap[deviceInfo.iotId],object: HttpHelper.HttpCallBack {
       override fun onSuccess(iCode: Int, strResultInfo: Any?) {
-        // Marked as sent only on success. Errors are ignored.
-        sended = true
+        // Errors are ignored.
       }
 
       override fun onError(iCode: Int, strErrorInfo: String?) {
@@ -2172,8 +2175,8 @@ class WIFILiveDataActivity : BaseActivity() {
 
     // Locale.ENGLISH keeps '.' as the decimal mark so the text comparisons below can match. For
     // example, 3712 gives "3.71".
-    val data3 = String.format(Locale.ENGLISH, "%.2f", (mDeviceWorkState.contentByteArrayByReadRun[12] as Number).toFloat() *0.001F)
-    val data4 = String.format(Locale.ENGLISH, "%.2f", (mDeviceWorkState.contentByteArrayByReadRun[14] as Number).toFloat() *0.001F)
+    val data3 = String.format(Locale.ENGLISH, "%.2f", (mDeviceWorkState.contentByteArrayByReadSet[12] as Number).toFloat() *0.001F)
+    val data4 = String.format(Locale.ENGLISH, "%.2f", (mDeviceWorkState.contentByteArrayByReadSet[14] as Number).toFloat() *0.001F)
 
     //按特定的数值组合校正电流
     if(data3 =="3.71" &&  data4 =="2.71" ) {
@@ -2472,7 +2475,10 @@ class WIFILiveDataActivity : BaseActivity() {
 
                     // Window dismissal and the next dialog run on the UI thread.
                     runOnUiThread {
-                        if (areaSecurityCodeWindow2.isShowing) {
+                        if (this@WIFILiveDataActivity::areaSecurityCodeWindow.isInitialized && areaSecurityCodeWindow.isShowing) {
+                            areaSecurityCodeWindow.dismiss()
+                        }
+                        if (this@WIFILiveDataActivity::areaSecurityCodeWindow2.isInitialized && areaSecurityCodeWindow2.isShowing) {
                             areaSecurityCodeWindow2.dismiss()
                         }
                         sureUpgradeByNow(
@@ -2684,6 +2690,8 @@ class WIFILiveDataActivity : BaseActivity() {
         // 消除EventBus
         EventBus.getDefault().unregister(this);
         mHandler.removeCallbacks(getchisgmosrunnable)
+        countDownTimer2.cancel()
+        mp.release()
     }
 
 }
