@@ -210,7 +210,7 @@ public class CloudControlTest {
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.dialog_code).getVisibility());
         type(R.id.edPwd, "654321");
         assertFalse(dialog().isShowing());
-        assertEquals(1, control.getNowShowViewNumber());
+        assertEquals(2, control.getNowShowViewNumber());
         tap(control, R.id.tvSystem);
         assertTrue(tab(control) instanceof WIFISystemActivity);
     }

@@ -388,6 +388,9 @@ class WIFIMainControlActivity : BaseActivity() {
             dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                 override fun onClick(pwd: String?) {
                     isCheckedPwd = true
+                    switchActivityByNumber(2)
+                    startSendTimer(false)
+                    startSendTimer(true)
                 }
 
                 override fun onCancel() {
@@ -423,6 +426,9 @@ class WIFIMainControlActivity : BaseActivity() {
             dialog.setOnClickListener(object : CheckPwdDialog.onClickListener {
                 override fun onClick(pwd: String?) {
                     isCheckedPwd = true
+                    switchActivityByNumber(3)
+                    startSendTimer(false)
+                    startSendTimer(true)
                 }
 
                 override fun onCancel() {
@@ -519,6 +525,7 @@ class WIFIMainControlActivity : BaseActivity() {
 
 
     fun shoudongshuaxin() {
+        timerReadData?.cancel()
         timerReadData = Timer()
         nowReadDataInfo = CreateCtrDataHelper.getReadDataByLocNumber(128,112)
         Log.e(
@@ -554,6 +561,7 @@ class WIFIMainControlActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
+        isForeground = true
         mactivityManager?.dispatchResume()
         startSendTimer(true)
         onLifeCycleListener?.OnResumeListener()
@@ -573,6 +581,7 @@ class WIFIMainControlActivity : BaseActivity() {
 
     override fun onPause() {
         super.onPause()
+        isForeground = false
         startSendTimer(false)
     }
 
