@@ -120,4 +120,9 @@ class WIFISetPwdActivity : BaseActivity() {
             mContext.registerReceiver(broadcastReceiver, intentFilter)
         }
     }
+
+    override fun onDestroy() {
+        mContext.unregisterReceiver(broadcastReceiver)
+        super.onDestroy()
+    }
 }
