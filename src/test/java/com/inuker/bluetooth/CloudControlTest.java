@@ -250,6 +250,7 @@ public class CloudControlTest {
         ok(R.id.imgState);
         ok(R.id.tvOk);
         assertEquals("150 1", pref("HighVoltageValue") + " " + pref("HighVoltageSwitchValue"));
+        await(() -> dialog().findViewById(R.id.tvmsg) != null && dialog().isShowing());
         assertEquals(set.getString(R.string.VoltageHighAlarm), text(dialog(), R.id.tvmsg));
         assertTrue(set.getMp().isPlaying());
         ok(R.id.tvConfirm);

@@ -1773,14 +1773,14 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 socswitch.let {
-                    if (socswitch.toInt() == 0) {
+                    if (socswitch != "" && socswitch.toInt() == 0) {
                         tvsoslow.text = getString(R.string.Deactivated)
                     } else {
                         tvsoslow.text = "${socValue}%"
                     }
                 }
             } else if (soc > socValue.toInt() && soc < socValueP.toInt()) {
-                if (socswitch.toInt() == 0) {
+                if (socswitch != "" && socswitch.toInt() == 0) {
                     tvsoslow.text = getString(R.string.Deactivated)
                 } else {
                     tvsoslow.text = "${socValueP}%"
@@ -1823,7 +1823,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             } else if (soc < shocvalue.toInt() && soc > shocvaluep.toInt()) {
-                if (shocswitch.toInt() == 0) {
+                if (shocswitch != "" && shocswitch.toInt() == 0) {
                     tvSOCHigh.text = getString(R.string.Deactivated)
                 } else {
                     tvSOCHigh.text = "${shocvaluep}%"
@@ -1884,7 +1884,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             lowalarmdianyaswitch.let {
-                if (lowalarmdianyaswitch.toInt() == 0) {
+                if (lowalarmdianyaswitch != "" && lowalarmdianyaswitch.toInt() == 0) {
                     tvvollow.text = getString(R.string.Deactivated)
                 } else {
                     tvvollow.text = "${String.format("%.1f", (lowdianya.toFloat() * 0.1))}V"
@@ -1913,7 +1913,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             }
 
             hightalarmdianyaswitch.let {
-                if (hightalarmdianyaswitch.toInt() == 0) {
+                if (hightalarmdianyaswitch != "" && hightalarmdianyaswitch.toInt() == 0) {
                     tvvolhigh.text = getString(R.string.Deactivated)
                 } else {
                     tvvolhigh.text = "${String.format("%.1f", (highdianya.toFloat() * 0.1))}V"
@@ -1951,7 +1951,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
         }
         // sumNumber / iTempSize is integer division, so the fraction is dropped before the
         // BigDecimal is built: readings 25 and 26 give 51 / 2 = 25, which becomes 25.0.
-        val singletemp =
+        // With no sensors reported there is no average; NaN fails every comparison below, so no
+        // temperature alarm is queued.
+        val singletemp = if (iTempSize == 0) Float.NaN else
             BigDecimal(sumNumber / iTempSize).setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
         val lowalarmtempswicth = DemoApplication.getInstance()
             .getValueBySharedPreferences("LowTemperatureSwitchValue")
@@ -1974,7 +1976,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             lowalarmtempswicth.let {
-                if (lowalarmtempswicth.toInt() == 0) {
+                if (lowalarmtempswicth != "" && lowalarmtempswicth.toInt() == 0) {
                     tvtemperlow.text = getString(R.string.Deactivated)
                 } else {
                     if (singletemp < (lowtempeatur.toFloat() - 40) || singletemp == (lowtempeatur.toFloat() - 40)) {
@@ -2009,7 +2011,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             }
 
             hightalarmtempswitch.let {
-                if (hightalarmtempswitch.toInt() == 0) {
+                if (hightalarmtempswitch != "" && hightalarmtempswitch.toInt() == 0) {
                     tvtemperhigh.text = getString(R.string.Deactivated)
                 } else {
                     if (singletemp > (hightempeatur.toFloat() - 40) || singletemp == (hightempeatur.toFloat() - 40)) {
@@ -2062,9 +2064,10 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             } else if (name == "HighTemperature") {
                 msg1 = getString(R.string.TemperatureHighAlarm)
             }
-            Thread.sleep(500)
             val alermtype = alermdatalist.get(0).alermtype
-            showaleardailog(name, msg1, alermtype)
+            mHandler.postDelayed({
+                if (!isDestroyed) showaleardailog(name, msg1, alermtype)
+            }, 500L)
         }
     }
 
@@ -2166,6 +2169,10 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
         EventBus.getDefault().unregister(this)
         mHandler.removeCallbacks(timeRunnable)
         mHandler.removeCallbacks(outTimeRunnable)
+        countDownTimer.cancel()
+        countDownTimer2.cancel()
+        FlashlightUtil.getInstance().sosstop(this)
+        mp.release()
     }
 
     var broadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -2193,7 +2200,8 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             val strIotId = intent.getStringExtra("BLE_MAC")
             if (!strIotId.equals(getDeviceInfo().iotId, true)) return
             // Each run-info update re-decodes all four alarm strings and re-evaluates the
-            // thresholds, then requests another read through sendDataByValue, which pauses the
+            // thresholds, then, once the password is confirmed, requests another read through
+            // sendDataByValue, which pauses the
             // main send timer and arms the 5 s timeout.
             if (action.equals("BROADCAST_RECVPIPE_TYPE_RUNINFO", true)) {
                 var oinfoD27: DeviceWorkInfo =
@@ -2255,7 +2263,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 chaxungaojing()
                 val sendData: String =
                     CreateCtrDataHelper.getReadDataByLocNumber(0xC9, 3)
-                sendDataByValue(sendData)
+                if (WIFIMainControlActivity.getInstance().isCheckedPwd()) {
+                    sendDataByValue(sendData)
+                }
             } else if (action.equals("BROADCAST_RECVPIPE_TYPE_SETINFO", true)) {
                 run {
                     val oinfoD2C: DeviceWorkInfo =
