@@ -276,6 +276,8 @@ public class CloudControlTest {
         Activity sys = tab(control);
         tap(sys, R.id.imgChongSwitch);
         type(R.id.edPwd, "123456");
+        ok(R.id.cancel_btn);
+        tap(sys, R.id.imgChongSwitch);
         ok();
         await(() -> battery.getRegister(REG_CHARGE_MOS) == 0 && Boolean.FALSE.equals(sys.findViewById(R.id.imgChongSwitch).getTag()));
         battery.setRegister(0xF2, 7);

@@ -127,8 +127,8 @@ class WIFISystemActivity : BaseActivity(), View.OnClickListener {
         if (v == null) return
         when (v.id) {
             R.id.imgChongSwitch -> {
-                // The tag flips and the write is requested in one step, even if the confirm or
-                // password dialog is later cancelled. The next SETINFO or 00TO7E broadcast resets
+                // The tag flips and the write is requested in one step. Cancelling the confirm or
+                // password dialog restores the tag. The next SETINFO or 00TO7E broadcast resets
                 // the tag from bytes 53 and 54.
                 if (v.tag.toString().toBoolean()) {
                     imgChongSwitch.tag = false
@@ -479,7 +479,9 @@ class WIFISystemActivity : BaseActivity(), View.OnClickListener {
                             mHandler.postDelayed(outTimeRunnable, 5000)
                         }
 
-                        override fun cancelListener() {}
+                        override fun cancelListener() {
+                            restoreSwitchTag(iLocation, iValue)
+                        }
                     }).show()
             }
         } else {
@@ -512,16 +514,24 @@ class WIFISystemActivity : BaseActivity(), View.OnClickListener {
                                     mHandler.postDelayed(outTimeRunnable, 5000)
                                 }
 
-                                override fun cancelListener() {}
+                                override fun cancelListener() {
+                                    restoreSwitchTag(iLocation, iValue)
+                                }
                             }).show()
                     }
                 }
 
                 override fun onCancel() {
+                    restoreSwitchTag(iLocation, iValue)
                 }
             })
             dialog.show()
         }
+    }
+
+    private fun restoreSwitchTag(iLocation: Int, iValue: Int) {
+        if (iLocation == 0xa5) imgChongSwitch.tag = iValue == 0
+        if (iLocation == 0xa6) imgFangSwitch.tag = iValue == 0
     }
 
 
