@@ -175,9 +175,12 @@ class WaitConfigActivity : BaseActivity() {
         showDialog(
             getString(R.string.zhengzai_peizhi_wangluo_shengzhong_kaolv),
             object : AreaAddWindowHint.PeriodListener {
-                // Whichever dialog action calls back closes the activity. The BLE link is not
-                // touched here.
+                // Whichever dialog action calls back closes the activity, after releasing the BLE
+                // status listener and link.
                 override fun refreshListener(string: String?) {
+                    ClientManager.getClient()
+                        .unregisterConnectStatusListener(strBleMacAddress, mConnectStatusListener)
+                    ClientManager.getClient().disconnect(strBleMacAddress)
                     finish()
                 }
             }, false, getString(R.string.jixu_peiwang), getString(R.string.liji_quxiao)
@@ -435,6 +438,9 @@ class WaitConfigActivity : BaseActivity() {
 
     private val runnableBindDev: Runnable = object : Runnable {
         override fun run() {
+            if (isDestroyed) {
+                return
+            }
             Log.e(TAG, "开始绑定设备:" + receiveDN)
             Log.e(TAG, "initView: ++++++++++++----------")
             bindDeviceInternal(ProductInfo.TYPE_DALY_WIFI.strProductKey, receiveDN)
@@ -461,7 +467,7 @@ class WaitConfigActivity : BaseActivity() {
                     Log.e(TAG, "绑定失败，再试一次！")
                     mHandler.postDelayed(runnableBindDev, 3 * 1000.toLong())
                 } else {
-                    configResultDialog(false, e.message!!, Integer.toString(e.hashCode()))
+                    configResultDialog(false, e.message ?: e.toString(), Integer.toString(e.hashCode()))
                 }
             }
 
@@ -494,7 +500,8 @@ class WaitConfigActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Only the timeout is removed here. A bind retry that is already posted can still run.
+        // The timeout and any posted bind retry are removed here.
         mHandler.removeCallbacks(runnableTimeOut)
+        mHandler.removeCallbacks(runnableBindDev)
     }
 }
