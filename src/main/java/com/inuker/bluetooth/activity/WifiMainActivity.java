@@ -332,10 +332,14 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(IoTRequest ioTRequest, IoTResponse ioTResponse) {
-                // Any response, whatever its code, continues to the server-side deletion.
+                // Only a 200 response continues to the server-side deletion.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (ioTResponse.getCode() != 200) {
+                            Toast.makeText(getApplicationContext(), ioTResponse.getLocalizedMsg(), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         HttpHelperByUser.getInstance().DeleteUser(DemoApplication.getInstance().getLanguage(), (BaseActivity) mContext, new HttpHelperByUser.HttpHelperCallBack() {
                             @Override
                             public void onSuccess(int iCode, Object object) {
@@ -423,6 +427,9 @@ public class WifiMainActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
         unregisterReceiver(receiver);
         EventBus.getDefault().unregister(this);
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
     }
 
     /**
