@@ -122,10 +122,8 @@ public class DeviceListAdapter extends BaseAdapter implements Comparator<SearchR
                 holder.imgBLE.setAlpha(255);
                 break;
             case 2:         //正常显示  能获取到广播数据
-                if (mDataList.get(position).isRecord()){
-                    holder.name.setAlpha(1f);
-                    holder.imgBLE.setAlpha(255);
-                }
+                holder.name.setAlpha(1f);
+                holder.imgBLE.setAlpha(255);
 
                 holder.imgState.setVisibility(View.VISIBLE);
                 holder.imgAwait.setVisibility(View.GONE);
@@ -142,6 +140,8 @@ public class DeviceListAdapter extends BaseAdapter implements Comparator<SearchR
                     holder.imgBLE.setAlpha(125);
                 }else {
                     holder.imgState.setImageResource(R.drawable.img_red_add);
+                    holder.name.setAlpha(1f);
+                    holder.imgBLE.setAlpha(255);
                 }
 
                 holder.imgState.setVisibility(View.VISIBLE);
