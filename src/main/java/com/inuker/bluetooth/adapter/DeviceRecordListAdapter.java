@@ -103,6 +103,8 @@ public class DeviceRecordListAdapter extends BaseAdapter implements Comparator<S
             case 1:
                 // The spinner and the state icon are never both visible. Each branch hides one,
                 // and clears the animation when the spinner is hidden.
+                holder.imgBLE.setAlpha(255);
+                holder.name.setAlpha(1f);
                 holder.imgState.setVisibility(View.GONE);
                 holder.imgAwait.setVisibility(View.VISIBLE);
                 holder.imgAwait.startAnimation(animation);
