@@ -51,12 +51,20 @@ public class DianChiNumberAdapter extends RecyclerView.Adapter<DianChiNumberAdap
 
     /**
      * Strings are compared as text, not numbers: "9.5" ranks above "12.1" because '9' > '1'. An
-     * empty list makes Collections.max throw NoSuchElementException. If the list has duplicates,
-     * indexOf gives the first match.
+     * empty list clears the highest and lowest entries. If the list has duplicates, indexOf gives
+     * the first match.
      */
     public void updateColorByMaxMin(){
         ArrayList<String> strings = new ArrayList<>();
         strings.addAll(mDataList);
+        if (strings.isEmpty()) {
+            strMaxData = "";
+            strMinData = "";
+            iMaxLocation = -1;
+            iMinLocation = -1;
+            notifyDataSetChanged();
+            return;
+        }
         strMaxData= Collections.max(strings);
 
         strMinData= Collections.min(strings);
