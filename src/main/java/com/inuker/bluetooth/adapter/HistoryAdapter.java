@@ -48,18 +48,23 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.SlideVie
 
         slideViewHolder.tvID.setText(Utils.getHistoryID(mList.get(position).getHistoryID()));
         // This padded string is only used for validation; for example, a month of "3" becomes
-        // "03". Every time field must be numeric text, or Integer.parseInt throws
-        // NumberFormatException.
-        String strTime=mList.get(position).getYears() + "-"
-                + String.format("%02d", Integer.parseInt(mList.get(position).getMonth())) + "-"
-                + String.format("%02d", Integer.parseInt(mList.get(position).getDay())) + " "
-                + String.format("%02d", Integer.parseInt(mList.get(position).getHours())) + ":"
-                + String.format("%02d", Integer.parseInt(mList.get(position).getMinutes())) + ":"
-                + String.format("%02d", Integer.parseInt(mList.get(position).getSeconds()));
+        // "03". A time field that is not numeric text leaves strTime null, so the fixed
+        // text below is shown.
+        String strTime;
+        try {
+            strTime=mList.get(position).getYears() + "-"
+                    + String.format("%02d", Integer.parseInt(mList.get(position).getMonth())) + "-"
+                    + String.format("%02d", Integer.parseInt(mList.get(position).getDay())) + " "
+                    + String.format("%02d", Integer.parseInt(mList.get(position).getHours())) + ":"
+                    + String.format("%02d", Integer.parseInt(mList.get(position).getMinutes())) + ":"
+                    + String.format("%02d", Integer.parseInt(mList.get(position).getSeconds()));
+        } catch (NumberFormatException e) {
+            strTime = null;
+        }
 
         // Only a valid timestamp is shown, unpadded and with two spaces between date and time.
         // Otherwise the fixed text below is shown.
-        if (HttpHelper.isLegalDate(strTime.length(), strTime, "yyyy-MM-dd HH:mm:ss")){
+        if (strTime != null && HttpHelper.isLegalDate(strTime.length(), strTime, "yyyy-MM-dd HH:mm:ss")){
             slideViewHolder.tvTime.setText(mList.get(position).getYears() + "-"
                     + mList.get(position).getMonth() + "-" + mList.get(position).getDay() + "  " + mList.get(position).getHours() + ":" + mList.get(position).getMinutes() + ":" + mList.get(position).getSeconds());
 
