@@ -46,7 +46,7 @@ public class WIFIDeviceRecordListAdapter extends BaseAdapter implements Comparat
 
     @Override
     public int compare(CKDeviceInfoBean object1, CKDeviceInfoBean object2) {
-        return mDataList.size();
+        return 0;
     }
 
     private static class ViewHolder {
