@@ -74,6 +74,7 @@ import com.lzy.okgo.cookie.store.DBCookieStore;
 import com.zalleLia.data.WIFIMessageInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -167,7 +168,7 @@ public class DemoApplication extends AApplication  {
 
                     RouterExternal.getInstance().registerNativeCodeUrl(nativeCodeConfigure.navigationCode, nativeCodeConfigure.navigationIntentUrl);
                     // 注册原生页面
-                    RouterExternal.getInstance().registerNativePages(nativeUrls, new NativeUrlHandler(nativeCodeConfigure));
+                    RouterExternal.getInstance().registerNativePages(Collections.singletonList(nativeCodeConfigure.navigationIntentUrl), new NativeUrlHandler(nativeCodeConfigure));
                 }
             }
         });
@@ -254,9 +255,8 @@ public class DemoApplication extends AApplication  {
                     }
                     SyncData(aliResultData.getIotId(),strMessage);
                     // SyncData has already taken the value, so frame parsing happens whether or
-                    // not this event is posted. substring(0, 8) throws for a value shorter than 8
-                    // characters.
-                    if(strMessage.substring(0,8).equals("51100F05")){
+                    // not this event is posted. A value shorter than 8 characters is not posted.
+                    if(strMessage.startsWith("51100F05")){
                         WIFIMessageInfo messageInfo =new WIFIMessageInfo(20752,aliResultData.getIotId());
                         messageInfo.setObjects(strMessage);
                         EventBus.getDefault().post(messageInfo);
@@ -384,7 +384,7 @@ public class DemoApplication extends AApplication  {
                     JSONObject jsonObject = new JSONObject(o.toString());
                     String strString2 = jsonObject.optString("data");
                     DevModelInfo.ItemsBean itemsBean = JSON.parseObject(strString2, DevModelInfo.ItemsBean.class);
-                    String iotID = panelDevice.getIotId();
+                    String iotID = iotId;
                     // Posts only when the reply carries an MCU OTA report. The posted time comes
                     // from Dev_Mcu_Ota_State.
                     if (strString2.indexOf("Dev_Mcu_Ota_Report") >= 0) {
@@ -437,7 +437,7 @@ public class DemoApplication extends AApplication  {
                             DataAnalysisHelper.Companion.getDeviceStateMap().put(aliResultData.getIotId(),deviceWorkInfo);
                         }
                         SyncData(aliResultData.getIotId(),strMessageInfo);
-                        if(strMessageInfo.substring(0,8).equals("51100F05")){
+                        if(strMessageInfo.startsWith("51100F05")){
                             WIFIMessageInfo messageInfo =new WIFIMessageInfo(20752,aliResultData.getIotId());
                             messageInfo.setObjects(strMessageInfo);
                             EventBus.getDefault().post(messageInfo);
@@ -611,7 +611,7 @@ public class DemoApplication extends AApplication  {
      * current TCP mode and device names.
      */
     public void StartSendDataByIotIdTimeOut(String iotId ,String strCAN){
-        sendBroadcast(new Intent("COMMAND_SEND_START").putExtra("DEVICE_ID", strSendIotID));
+        sendBroadcast(new Intent("COMMAND_SEND_START").putExtra("DEVICE_ID", iotId));
         SendDataUtil.Companion.getInstance().sendData(istcpmode,tcpdevicename,alidevicename,iotId ,strCAN);
     }
     /**
@@ -678,8 +678,8 @@ public class DemoApplication extends AApplication  {
         RequestPropertiesVarBean.ItemsBean itemsBean = new RequestPropertiesVarBean.ItemsBean();
         itemsBean.setVersion_App_To_WiFi(strVar);
         requestPropertiesVarBean.setItems(itemsBean);
-        Log.e(TAG, strSendIotID + "，发送数据：" + strVar);
-        setPropertiesVar(strSendIotID, requestPropertiesVarBean);
+        Log.e(TAG, strIOTID + "，发送数据：" + strVar);
+        setPropertiesVar(strIOTID, requestPropertiesVarBean);
     }
     public void stopSend(){
         mHandler.removeCallbacks(runnableSendData);
@@ -747,7 +747,7 @@ public class DemoApplication extends AApplication  {
             if (!success) {
                 ALog.e(TAG, "initSdk fail");
             }
-            if (TextUtils.isEmpty(String.valueOf(o))){
+            if (o == null || TextUtils.isEmpty(String.valueOf(o))){
                 ALog.e(TAG, "initCallback Object is null");
             }
         }
@@ -999,8 +999,8 @@ public class DemoApplication extends AApplication  {
     /**
      * Holds a status other than 1 for 10 seconds, so a short drop followed by status 1 never
      * reaches subscribers. Status 1 is posted at once and cancels the pending runnable. Only the
-     * first pending runnable per iotId is stored. A second one for the same iotId is still posted,
-     * but a later status 1 cannot cancel it.
+     * first pending runnable per iotId is posted; a later status other than 1 for the same iotId
+     * waits on it.
      */
     private void deviceState(String strIotID, int iStatus) {
         Runnable runnable = new Runnable() {
@@ -1016,8 +1016,10 @@ public class DemoApplication extends AApplication  {
                 deviceState.remove(strIotID);
             }
         };
-        handler.postDelayed(runnable,10*1000);
-        if (deviceState.get(strIotID) == null) deviceState.put(strIotID,runnable);
+        if (deviceState.get(strIotID) == null) {
+            deviceState.put(strIotID,runnable);
+            handler.postDelayed(runnable,10*1000);
+        }
     }
     /**
      * Opens a routed native page by URL, using the action and category from its navigation entry.
