@@ -423,8 +423,8 @@ object BaseVolume {
     }
 
     /**
-     * Returns true when some server field is numerically larger than the current field at the same
-     * index. Only as many fields as the current version has are compared, so "1.1" against "1.1.1"
+     * Returns true when the first differing field is numerically larger on the server than the
+     * current one. Only as many fields as the current version has are compared, so "1.1" against "1.1.1"
      * is false. A non-numeric field throws NumberFormatException.
      */
     fun contrastVersion(current: String, server: String): Boolean {
@@ -436,6 +436,8 @@ object BaseVolume {
                 // Fields are compared as Ints, not strings, so "1.10" counts as newer than "1.9".
                 if (currentVersion[i].toInt() < serverVersion[i].toInt()) {
                     return true
+                } else if (currentVersion[i].toInt() > serverVersion[i].toInt()) {
+                    return false
                 }
             }
         }
@@ -454,10 +456,10 @@ object BaseVolume {
             if (Build.VERSION.SDK_INT == 27){
                 //Android 8.1 系统通过网络信息获取
                 val manager = mContext.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-                // activeNetworkInfo is asserted non-null, so this throws when there is no active
-                // network.
-                val info = manager.activeNetworkInfo!!
-                if (info.isConnected) {
+                // activeNetworkInfo is null when there is no active network; the SSID is then
+                // empty.
+                val info = manager.activeNetworkInfo
+                if (info != null && info.isConnected) {
                     //如果是连上得
                     if (info.extraInfo != null){
                         ssid = info.extraInfo
