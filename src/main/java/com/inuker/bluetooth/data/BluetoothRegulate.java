@@ -111,8 +111,8 @@ public class BluetoothRegulate {
                     Log.e(TAG, "onNotify: AT指令的格式" + strReply);
                     // The name runs from after "AT+NAME=" up to the last three characters of the
                     // trimmed reply. "AT+NAME=Bike OK" (15 characters) gives substring(8, 12) =
-                    // "Bike". The trimmed reply must be at least 11 characters long.
-                    String name = strReply.substring(8, strReply.trim().length() - 3);
+                    // "Bike". A trimmed reply shorter than 11 characters gives an empty name.
+                    String name = strReply.substring(8, Math.max(8, strReply.trim().length() - 3));
                     // Success means "OK" appears anywhere in the reply.
                     if (strReply.indexOf("OK") >= 0) {
                         onConnectListener.onChangeName(mac, true, name);
@@ -413,14 +413,6 @@ public class BluetoothRegulate {
             ClientManager.getClient().disconnect(mac);
             onConnectListener.onGetSever(mac, false);
         }
-        if (!issever) {
-            ClientManager.getClient().disconnect(mac);
-            onConnectListener.onGetSever(mac, false);
-        }
-        if (!issever) {
-            ClientManager.getClient().disconnect(mac);
-            onConnectListener.onGetSever(mac, false);
-        }
     }
 
     //发送OTA数据，不需要回调的方式
@@ -661,7 +653,8 @@ public class BluetoothRegulate {
 
     public void startSendDeviceOTAData(byte[] data) {
         iSendCount = 0;
-        ClientManager.getClient().write(mac, mService, mCharacterWrite, data, mWriteRsp);
+        sendByte = data;
+        ClientManager.getClient().write(mac, mService, mCharacterWrite, sendByte, mWriteRsp);
     }
 
     public void startSetData(String strHex) {
@@ -741,7 +734,8 @@ public class BluetoothRegulate {
 
     public void close() {
         // After close the response fields are null, so this instance should not send again. Only
-        // the pending runnableSendTime is cancelled here.
+        // the status listener is unregistered and the pending runnableSendTime is cancelled here.
+        ClientManager.getClient().unregisterConnectStatusListener(mac, mConnectStatusListener);
         mConnectStatusListener = null;
         mMtuResponse = null;
         mNotifyRsp = null;
