@@ -543,19 +543,19 @@ class DeviceWorkInfo(var strMac: String) {
             str3 = String.format("%02d", Integer.parseInt(strData.substring(4, 6), 16))
         }
         var str4: String
-        if (strData.substring(6, 8).toInt(16) > 24 || strData.substring(4, 6).toInt(16) < 0) {
+        if (strData.substring(6, 8).toInt(16) > 24 || strData.substring(6, 8).toInt(16) < 0) {
             str4 = "01"
         } else {
             str4 = String.format("%02d", Integer.parseInt(strData.substring(6, 8), 16))
         }
         var str5: String
-        if (strData.substring(8, 10).toInt(16) > 60 || strData.substring(4, 6).toInt(16) < 1) {
+        if (strData.substring(8, 10).toInt(16) > 60 || strData.substring(8, 10).toInt(16) < 0) {
             str5 = "01"
         } else {
             str5 = String.format("%02d", Integer.parseInt(strData.substring(8, 10), 16))
         }
         var str6: String
-        if (strData.substring(10, 12).toInt(16) > 60 || strData.substring(4, 6).toInt(16) < 1) {
+        if (strData.substring(10, 12).toInt(16) > 60 || strData.substring(10, 12).toInt(16) < 0) {
             str6 = "01"
         } else {
             str6 = String.format("%02d", Integer.parseInt(strData.substring(10, 12), 16))
@@ -589,19 +589,19 @@ class DeviceWorkInfo(var strMac: String) {
             str3 = String.format("%02d", Integer.parseInt(strData.substring(4, 6), 16))
         }
         var str4: String
-        if (strData.substring(6, 8).toInt(16) > 24 || strData.substring(4, 6).toInt(16) < 0) {
+        if (strData.substring(6, 8).toInt(16) > 24 || strData.substring(6, 8).toInt(16) < 0) {
             str4 = "01"
         } else {
             str4 = String.format("%02d", Integer.parseInt(strData.substring(6, 8), 16))
         }
         var str5: String
-        if (strData.substring(8, 10).toInt(16) > 60 || strData.substring(4, 6).toInt(16) < 1) {
+        if (strData.substring(8, 10).toInt(16) > 60 || strData.substring(8, 10).toInt(16) < 0) {
             str5 = "01"
         } else {
             str5 = String.format("%02d", Integer.parseInt(strData.substring(8, 10), 16))
         }
         var str6: String
-        if (strData.substring(10, 12).toInt(16) > 60 || strData.substring(4, 6).toInt(16) < 1) {
+        if (strData.substring(10, 12).toInt(16) > 60 || strData.substring(10, 12).toInt(16) < 0) {
             str6 = "01"
         } else {
             str6 = String.format("%02d", Integer.parseInt(strData.substring(10, 12), 16))
