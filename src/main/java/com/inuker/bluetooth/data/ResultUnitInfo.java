@@ -215,6 +215,7 @@ public class ResultUnitInfo {
             }
 
             public void clearDataBuffer() {
+                Status = 0;
                 IP = null;
                 Mac = null;
                 IotId = null;
