@@ -66,6 +66,7 @@ import java.math.BigDecimal
 import java.net.HttpURLConnection
 import java.util.ArrayList
 import java.util.HashMap
+import java.util.Locale
 
 import kotlin.math.abs
 
@@ -207,11 +208,10 @@ class HomeFragment : Fragment() {
                            if (DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet.size > 1 &&
                                 DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadRun.size > 1){
                                // Set word 12 is scaled by 0.001 and formatted to two decimals,
-                               // e.g. 3710 -> "3.71". String.format uses the default locale, so
-                               // this text carries that locale's decimal separator when compared
-                               // below.
-                               var FullVolat = String.format("%.2f", DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet[12].toFloat() * 0.001f).toString()
-                               var ZeroVolat = String.format("%.2f", DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet[14].toFloat() * 0.001f).toString()
+                               // e.g. 3710 -> "3.71". String.format uses Locale.US, so this text
+                               // always carries a "." decimal separator when compared below.
+                               var FullVolat = String.format(Locale.US, "%.2f", DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet[12].toFloat() * 0.001f).toString()
+                               var ZeroVolat = String.format(Locale.US, "%.2f", DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet[14].toFloat() * 0.001f).toString()
 
                                // The run value carries an offset of 30000 in tenths, so 30150
                                // gives +15.0 and 29800 gives -20.0. The sign is kept here, and
@@ -236,11 +236,11 @@ class HomeFragment : Fragment() {
                                rObbiJS += DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.batteryTemperArray[0].toInt()
                                DuserFul += DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadRun[48].toDouble() * 0.1
                                sumData += DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet[0].toDouble() * 0.1
-                               // bb is taken only from list index 0. Every later contributing
-                               // device is compared with it, and one mismatch sets endS, which
-                               // replaces the remaining-time text with the inconsistent-state
-                               // message.
-                               if (i == 0) {
+                               // bb is taken from the first contributing device. Every later
+                               // contributing device is compared with it, and one mismatch sets
+                               // endS, which replaces the remaining-time text with the
+                               // inconsistent-state message.
+                               if (wensum == 1) {
                                    bb = DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadRun[47] as Int
                                } else {
                                    if (bb != DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadRun[47]) {
@@ -265,9 +265,9 @@ class HomeFragment : Fragment() {
                         if (absCurrent == 0.0) {
                             tvResidueTime.text = "-- h --m"
                         }else{
-                            // Run word 47 of the first selected device picks the direction. 1
+                            // Run word 47 of the first contributing device picks the direction. 1
                             // shows time to full; any other value shows time to empty.
-                            if (DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[0].iotId]!!.contentByteArrayByReadRun[47] == 1) {//充电
+                            if (bb == 1) {//充电
                                 tvMOSState.text = this@HomeFragment.resources.getString(R.string.TimeToFull)
                                 tvMOSState.tag = 1
                                 // Minutes to full are the missing share of capacity divided by
@@ -736,9 +736,8 @@ class HomeFragment : Fragment() {
                 //请求成功，可以判断当前状态码是否是200
                 ThreadTools.runOnUiThread {
                     // The adapter was given this list instance in initUI, so the list is cleared
-                    // and refilled in place rather than replaced. It is cleared before the code is
-                    // checked, so a non-200 reply leaves it empty.
-                    wifiDeviceInfoBeanList.clear()
+                    // and refilled in place rather than replaced. It is cleared only once a 200
+                    // reply's device array has been parsed, so other replies leave it as it was.
                     val code = response.code
                     val localizedMsg = response.localizedMsg
                     when (code) {
@@ -749,6 +748,7 @@ class HomeFragment : Fragment() {
                                     Log.e(TAG, "onResponse: 获取到设备列表=" + data)
                                     val jsonObject = data
                                     val jsonArray = JSON.parseArray(jsonObject.getJSONArray("data").toString(), CKDeviceInfoBean::class.java)
+                                    wifiDeviceInfoBeanList.clear()
                                     for (i in 0 until jsonArray.size) {
                                         wifiDeviceInfoBeanList.add(jsonArray[i])
                                         DemoApplication.getInstance().regiestneiwangdata(
@@ -907,6 +907,7 @@ class HomeFragment : Fragment() {
                             // Stopping right after removeAt keeps the loop from reading indices
                             // that shifted.
                             wifiDeviceInfoBeanList.removeAt(j)
+                            UPIotList()
                             mAdapter!!.notifyDataSetChanged()
                             initResumeData()
                             break
@@ -991,7 +992,7 @@ class HomeFragment : Fragment() {
             .build()
         IoTAPIClientFactory().getClient().send(request, object : IoTCallback {
             override fun onFailure(ioTRequest: IoTRequest, e: Exception) {
-                ThreadTools.runOnUiThread { showToast(e.message!!) }
+                ThreadTools.runOnUiThread { showToast(e.message ?: e.toString()) }
             }
 
             @SuppressLint("NewApi")
@@ -1000,7 +1001,7 @@ class HomeFragment : Fragment() {
                 val localizedMsg = response.localizedMsg
                 ThreadTools.runOnUiThread {
                     if (code != HttpURLConnection.HTTP_OK) {
-                        showToast(localizedMsg!!)
+                        showToast(localizedMsg.toString())
                     } else {
                         initDeviceList()
                     }
@@ -1077,7 +1078,10 @@ class HomeFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         isFragmentVisible = true
-
+        // With nothing selected initResumeData stops early, so the link and the search budget
+        // are also reset here.
+        TCPClientS.getInstance().disconnect()
+        iFindCount = 10
         initResumeData()
     }
 
