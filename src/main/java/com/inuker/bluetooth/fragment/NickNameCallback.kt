@@ -20,8 +20,8 @@ internal class NickNameCallback(private val fragment: HomeFragment) : IoTCallbac
         if (code == 200) {
             fragment.mHandler.post { fragment.initDeviceList() }
         } else {
-            // msg!! throws when the response has no localized message.
-            fragment.mHandler.post { fragment.showToast(msg!!) }
+            // msg may be null when the response has no localized message.
+            fragment.mHandler.post { fragment.showToast(msg.toString()) }
         }
     }
 }
