@@ -159,7 +159,7 @@ class FirmwareUpgradeManager {
             return
         }
 
-        val fileName = fwInfo.data?.originFileName ?: "firmware.bin"
+        val fileName = fwInfo.data?.originFileName?.takeIf { it.isNotEmpty() } ?: "firmware.bin"
 
         Thread {
             var connection: HttpURLConnection? = null
@@ -178,7 +178,7 @@ class FirmwareUpgradeManager {
                 }
 
                 val totalLength = connection.contentLengthLong
-                if (totalLength <= 0) throw Exception("文件大小异常")
+                if (totalLength == 0L) throw Exception("文件大小异常")
 
                 val cacheDir = context.cacheDir
                 val saveFile = File(cacheDir, fileName)
@@ -199,6 +199,7 @@ class FirmwareUpgradeManager {
                 while (inputStream.read(buffer).also { bytesRead = it } != -1) {
                     fos.write(buffer, 0, bytesRead)
                     downloaded += bytesRead
+                    if (totalLength <= 0) continue
                     val progress = (downloaded * 100 / totalLength).toInt()
 
                     mainHandler.post {
