@@ -1038,7 +1038,7 @@ public class HttpHelperBySchool {
                                     // The package sits one level down: the outer Data is an object
                                     // whose own Data field holds the text. When that inner field
                                     // is absent, optString yields an empty string.
-                                    JSONObject jsonObjectData = jsonObject.optJSONObject("Data");
+                                    JSONObject jsonObjectData = jsonObject.getJSONObject("Data");
                                     // '^' in the stored package stands for a space
                                     String strRealMsg = jsonObjectData.optString("Data").replace("^"," ");
                                     httpHelperCallBack.onSuccess(code,strRealMsg);
