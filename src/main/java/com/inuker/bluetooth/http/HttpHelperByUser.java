@@ -797,12 +797,14 @@ public class HttpHelperByUser {
             public void run() {
                 super.run();
                 Bitmap bitmap = null;
+                HttpURLConnection connection = null;
+                InputStream input = null;
                 try {
                     URL url = new URL(imageUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
+                    input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
                     input.close();
                 } catch (MalformedURLException e) {
@@ -811,6 +813,17 @@ public class HttpHelperByUser {
                 } catch (IOException e) {
                     e.printStackTrace();
                     bitmap = BitmapFactory.decodeResource(DemoApplication.getInstance().getResources(), R.drawable.user_logo);
+                } finally {
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
                 if(bitmap == null){
@@ -1218,18 +1231,23 @@ public class HttpHelperByUser {
                         @Override
                         public void onSuccess(Response<String> response) {
                             Log.e(TAG, url + ",onSuccess，Info:" + response.body());
-                            // The parsed object is discarded. This block only logs a parse
-                            // failure, and it runs before the status check, so a non-JSON body
-                            // still reaches the success path below.
-                            try {
-                                JSONObject data = new JSONObject(response.body());
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                            // Success here means HTTP 200 alone. The server Code field is not
-                            // read, and the listener receives 200 and a fixed message instead of
+                            // Success here means HTTP 200 with a JSON body whose Code is 1. A
+                            // non-JSON body or another Code is reported through onError, and on
+                            // success the listener receives 200 and a fixed message instead of
                             // the body.
                             if (response.code() == 200) {
+                                try {
+                                    JSONObject data = new JSONObject(response.body());
+                                    int Code = data.optInt("Code");
+                                    if (Code != 1) {
+                                        listener.onError(Code, data.optString("Message"));
+                                        return;
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    listener.onError(response.code(), e.getMessage());
+                                    return;
+                                }
                                 Log.e(TAG, url + ",onSuccess，Info:" + response.body());
                                 listener.onSuccess(response.code(), "调用成功");
                             } else {
