@@ -246,6 +246,8 @@ public class HttpVolume {
             } else {
                 callBack.onError(-999, "Refresh_Toek 为空！");
             }
+        } else {
+            callBack.onSuccess(1, "");
         }
     }
 }
