@@ -165,7 +165,7 @@ public class HttpVolumeUpgrade {
                     connection.setDoInput(true);
                     connection.connect();
                     in = connection.getInputStream();
-                    Float totalFileLength = (float) connection.getContentLength();
+                    Float totalFileLength = (float) (connection.getContentLength() > 0 ? connection.getContentLength() : fileSize);
                     // 保存到应用内部文件目录
                     String path = DemoApplication.getInstance().getFilesDir().getAbsolutePath() + "/" + fileName;
                     out = new FileOutputStream(path);
@@ -178,7 +178,7 @@ public class HttpVolumeUpgrade {
                         value = reduce / totalFileLength;
                         value = value * 100;
                         Log.e(TAG, "，文件下载：" + reduce + "/" + totalFileLength + "，进度：" + value + "%");
-                        listener.onProgress(Math.round(value));
+                        if (totalFileLength > 0) listener.onProgress(Math.round(value));
                     }
                     in.close();
                     out.close();
@@ -203,6 +203,7 @@ public class HttpVolumeUpgrade {
                     e.getMessage();
                     Log.e(TAG, "returnBitMap: 网络文件加载失败：" + e.getMessage());
                     Log.e(TAG, "returnBitMap: 怀疑该文件的网络路径不存在：" + getUrl);
+                    listener.onError(0, e.getMessage());
                 } finally {
                     try {
                         if (in != null) {
