@@ -60,6 +60,7 @@ public class FindDeviceIP {
                 String strHead = "HLK";
 
                 try {
+                    synchronized (FindDeviceIP.this) {
                     // The socket is created once and reused by later calls.
                     if (udpSocket == null) {
                         udpSocket = new DatagramSocket();
@@ -119,6 +120,7 @@ public class FindDeviceIP {
                     bundle.putInt("subDeviceConnectStatus", nSubDeviceConnectStatus);
                     message.setData(bundle);
                     callback.sendMessage(message);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
