@@ -134,15 +134,17 @@ class SendDataUtil(var context: Context) {
         Log.e(TAG, "==params==${params}")
 
 
-        //为空的情况下
-        if (panelDeviceHashMap[strIotId] == null) {
-            val panelDevice = PanelDevice(strIotId)
-            panelDevice.init(context, initCallback)
-            panelDeviceHashMap[strIotId] = panelDevice
-        }
+        val panelDevice = synchronized(panelDeviceHashMap) {
+            //为空的情况下
+            if (panelDeviceHashMap[strIotId] == null) {
+                val panelDevice = PanelDevice(strIotId)
+                panelDevice.init(context, initCallback)
+                panelDeviceHashMap[strIotId] = panelDevice
+            }
 
-        //获取后设置
-        val panelDevice = panelDeviceHashMap[strIotId]!!
+            //获取后设置
+            panelDeviceHashMap[strIotId]!!
+        }
         panelDevice.setProperties(params, IPanelCallback { isSuccess, value ->
             Log.e(
                 TAG,
