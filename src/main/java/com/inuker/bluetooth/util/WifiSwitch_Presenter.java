@@ -73,26 +73,31 @@ public class WifiSwitch_Presenter {
             int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
             switch (wifiState) {
                 case WifiManager.WIFI_STATE_DISABLING://正在关闭
+                    iNowWifiState = WifiSwitch_Interface.WIFI_STATE_DISABLING;
                     if (mInterface != null) {
                         mInterface.wifiSwitchState(WifiSwitch_Interface.WIFI_STATE_DISABLING);
                     }
                     break;
                 case WifiManager.WIFI_STATE_DISABLED://已经关闭
+                    iNowWifiState = WifiSwitch_Interface.WIFI_STATE_DISABLED;
                     if (mInterface != null) {
                         mInterface.wifiSwitchState(WifiSwitch_Interface.WIFI_STATE_DISABLED);
                     }
                     break;
                 case WifiManager.WIFI_STATE_ENABLING://正在打开
+                    iNowWifiState = WifiSwitch_Interface.WIFI_STATE_ENABLING;
                     if (mInterface != null) {
                         mInterface.wifiSwitchState(WifiSwitch_Interface.WIFI_STATE_ENABLING);
                     }
                     break;
                 case WifiManager.WIFI_STATE_ENABLED://已经打开
+                    iNowWifiState = WifiSwitch_Interface.WIFI_STATE_ENABLED;
                     if (mInterface != null) {
                         mInterface.wifiSwitchState(WifiSwitch_Interface.WIFI_STATE_ENABLED);
                     }
                     break;
                 case WifiManager.WIFI_STATE_UNKNOWN://未知
+                    iNowWifiState = WifiSwitch_Interface.WIFI_STATE_UNKNOWN;
                     if (mInterface != null) {
                         mInterface.wifiSwitchState(WifiSwitch_Interface.WIFI_STATE_UNKNOWN);
                     }
@@ -121,7 +126,11 @@ public class WifiSwitch_Presenter {
             timerCheckGPSEnable.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    boolean open = gpsIsOpen(mContext);
+                    Context context = mContext;
+                    if (context == null) {
+                        return;
+                    }
+                    boolean open = gpsIsOpen(context);
                     if (isLastGPSEnable != open) {
                         isLastGPSEnable = open;
                         mInterface.gpsSwitchState(isLastGPSEnable);
