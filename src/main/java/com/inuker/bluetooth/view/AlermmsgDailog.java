@@ -83,8 +83,12 @@ public class AlermmsgDailog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tvConfirm) {
-                // Confirm does not dismiss the dialog itself. Closing it is left to the listener.
-                periodListener.refreshListener();
+                // When a listener is set, confirm does not dismiss the dialog itself. Closing it is left to the listener.
+                if (periodListener != null) {
+                    periodListener.refreshListener();
+                } else {
+                    dismiss();
+                }
         }
     }
 
