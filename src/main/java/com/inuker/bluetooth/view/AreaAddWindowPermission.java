@@ -95,8 +95,12 @@ public class AreaAddWindowPermission extends Dialog implements
 			cancelBtn.setVisibility(View.GONE);
 		}
 
-		cancelBtn.setText(strCancel);
-		confirmBtn.setText(strConfirm);
+		if (strCancel != null) {
+			cancelBtn.setText(strCancel);
+		}
+		if (strConfirm != null) {
+			confirmBtn.setText(strConfirm);
+		}
 		confirmBtn.setOnClickListener(this);
 		cancelBtn.setOnClickListener(this);
 		tvContent.setText(defaultName);
