@@ -109,15 +109,19 @@ public class ChangedianchiTypeDailog extends Dialog implements View.OnClickListe
 
 
     /**
-     * The listener is required and is called before the dialog closes. Confirm always passes "".
+     * The listener, if set, is called before the dialog closes. Confirm always passes "".
      */
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.cancel_btn) {
-            listener.backListener();
+            if (listener != null) {
+                listener.backListener();
+            }
             dismiss();
         } else if (id == R.id.confirm_btn) {
-            listener.refreshListener("");
+            if (listener != null) {
+                listener.refreshListener("");
+            }
             dismiss();
         }
     }
