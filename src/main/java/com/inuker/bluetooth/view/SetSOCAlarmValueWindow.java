@@ -135,7 +135,7 @@ public class SetSOCAlarmValueWindow extends Dialog implements View.OnClickListen
                         sbProgress.setPos(releaseValue, setValue);
                     }
                 }else {
-                    if(setValue>0 && setValue>=releaseValue){
+                    if(releaseValue>0){
                         releaseValue--;
                         sbProgress.setPos(releaseValue,  setValue);
                     }
@@ -144,7 +144,7 @@ public class SetSOCAlarmValueWindow extends Dialog implements View.OnClickListen
                 if(setValue<100) {
                     if(!islowsoc) {
                         setValue++;
-                    }else {
+                    }else if(releaseValue<setValue) {
                         releaseValue++;
                     }
                     sbProgress.setPos(releaseValue, setValue);
@@ -157,8 +157,10 @@ public class SetSOCAlarmValueWindow extends Dialog implements View.OnClickListen
                     }else {
                         // In low-SOC mode, the release buttons move setValue, the right point of
                         // the seek bar.
-                        setValue--;
-                        sbProgress.setPos(releaseValue, setValue);
+                        if(setValue>releaseValue) {
+                            setValue--;
+                            sbProgress.setPos(releaseValue, setValue);
+                        }
                     }
                 }
         } else if (id == R.id.imgReleaseAdd) {
@@ -168,7 +170,7 @@ public class SetSOCAlarmValueWindow extends Dialog implements View.OnClickListen
                         sbProgress.setPos(releaseValue, setValue);
                     }
                 }else {
-                    if (releaseValue < 100  && releaseValue<=setValue) {
+                    if (setValue < 100) {
                         setValue++;
                         sbProgress.setPos(releaseValue, setValue);
                     }
@@ -204,11 +206,13 @@ public class SetSOCAlarmValueWindow extends Dialog implements View.OnClickListen
      * Uses sbProgress, so this may only be called after onCreate has run.
      */
     public void updateValue(int setValue,int releaseValue){
-        this.setValue=20;
-        this.releaseValue=10;
         if(!islowsoc) {
+            this.setValue=setValue;
+            this.releaseValue=releaseValue;
             sbProgress.setPos(releaseValue, setValue);
         }else {
+            this.setValue=releaseValue;
+            this.releaseValue=setValue;
             sbProgress.setPos(setValue, releaseValue);
         }
     }
