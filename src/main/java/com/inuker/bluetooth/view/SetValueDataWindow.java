@@ -142,7 +142,7 @@ public class SetValueDataWindow extends Dialog implements View.OnClickListener {
             if (unit.equals("V")) {
                 // The check runs before the step, so the shown value never drops below min. With
                 // min 10 and raw 101, one tap reaches 10.0 and then stops.
-                if ((middle*0.1)<=(Float.parseFloat(min+""))) {
+                if (((float) (middle*0.1))<=(Float.parseFloat(min+""))) {
                     return;
                 }else{
                     middle = middle-1;
@@ -161,7 +161,7 @@ public class SetValueDataWindow extends Dialog implements View.OnClickListener {
         } else if (i == R.id.imgAdd) {
             if (unit.equals("V")) {
                 // Float.parseFloat throws NumberFormatException when max is not numeric.
-                if ((middle*0.1)>=(Float.parseFloat(max))) {
+                if (((float) (middle*0.1))>=(Float.parseFloat(max))) {
                     return;
                 }else{
                     middle = middle+1;
