@@ -154,6 +154,7 @@ public class HttpHelper {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new File(_context.getCacheDir().getPath() + "/" + strFileID).delete();
                         String strMessage = e.getMessage();
                         Log.e(TAG, "returnBitMap: 网络文件加载失败：" + e.getMessage());
                         Log.e(TAG, "returnBitMap: 怀疑该文件的网络路径不存在：" + url);
@@ -202,6 +203,8 @@ public class HttpHelper {
                             jsonObject = new JSONObject(response.body());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onError(response.code(), e.getMessage());
+                            return;
                         }
                         FirmwareInfoResult firmwareInfoResult = null;
                         if (response.code() == 200) {
@@ -307,6 +310,8 @@ public class HttpHelper {
                                 jsonObject = new JSONObject(response.body());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onError(response.code(), e.getMessage());
+                                return;
                             }
                             if (jsonObject.optInt("Code") == 1) {
                                 listener.onSuccess(response.code(), "上报成功");
@@ -335,8 +340,8 @@ public class HttpHelper {
         Log.e(TAG,url + ", httpRequest...");
 
         double mFloatElectricity = (mInfo.getContentByteArrayByReadRun().get(41) - 30000) * 0.1;
-        String str3710 = String.format("%.2f", mInfo.getContentByteArrayByReadRun().get(12) * 0.001f);
-        String str3651 = String.format("%.2f", mInfo.getContentByteArrayByReadRun().get(14) * 0.001f);
+        String str3710 = String.format(Locale.ENGLISH, "%.2f", mInfo.getContentByteArrayByReadSet().get(12) * 0.001f);
+        String str3651 = String.format(Locale.ENGLISH, "%.2f", mInfo.getContentByteArrayByReadSet().get(14) * 0.001f);
         if ("3.71".equals(str3710) && "2.71".equals(str3651)) {
             mFloatElectricity = mFloatElectricity * 3.472;
         } else if ("3.72".equals(str3710) && "2.72".equals(str3651)) {
@@ -427,6 +432,8 @@ public class HttpHelper {
                                 jsonObject = new JSONObject(response.body());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onError(response.code(), e.getMessage());
+                                return;
                             }
 
                             if (jsonObject.optInt("Code") == 1) {
@@ -504,6 +511,8 @@ public class HttpHelper {
                                 jsonObject = new JSONObject(response.body());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                listener.onError(response.code(), e.getMessage());
+                                return;
                             }
 
                             if (jsonObject.optInt("Code") == 1) {
@@ -630,6 +639,7 @@ public class HttpHelper {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                _context.sendBroadcast(new Intent("BROADCAST_SEND_E_MAIL_REPLY").putExtra("REPLY", false).setPackage(_context.getPackageName()));
                             }
                         } else {
                             _context.sendBroadcast(new Intent("BROADCAST_SEND_E_MAIL_REPLY").putExtra("REPLY", false).setPackage(_context.getPackageName()));
