@@ -248,6 +248,8 @@ public class BluetoothControlTest {
         tap(R.id.confirm_btn);
         until(() -> battery.getRegister(0xD1) == 0 && battery.getRegister(0xD2) == 15);
         sys.findViewById(R.id.imgChongSwitch).performClick();
+        tap(R.id.cancel_btn);
+        sys.findViewById(R.id.imgChongSwitch).performClick();
         tap(R.id.confirm_btn);
         until(() -> battery.getRegister(BatteryStandIn.REG_CHARGE_MOS) == 0 && R.drawable.img_red_add
                 == shadowOf(((android.widget.ImageView) sys.findViewById(R.id.imgChongSwitch)).getDrawable()).getCreatedFromResId());

@@ -602,6 +602,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         override fun cancelListener() {
+                            restoreSwitchTag(iLocation, iValue)
                         }
                     })
                 dailog.show()
@@ -643,6 +644,7 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                                 }
 
                                 override fun cancelListener() {
+                                    restoreSwitchTag(iLocation, iValue)
                                 }
                             })
                         dailog.show()
@@ -659,10 +661,16 @@ class SystemActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onCancel() {
+                    restoreSwitchTag(iLocation, iValue)
                 }
             })
             dialog.show()
         }
+    }
+
+    private fun restoreSwitchTag(iLocation: Int, iValue: Int) {
+        if (iLocation == 0XA5) imgChongSwitch.tag = iValue == 0
+        if (iLocation == 0XA6) imgFangSwitch.tag = iValue == 0
     }
 
     override fun onDestroy() {
