@@ -152,6 +152,7 @@ class MyRegisterActivity : BaseActivity() {
                     // The countdown starts only after the SMS request succeeds. If the request
                     // fails, the get-code button stays clickable for an immediate retry.
                     iTimeOut = 60
+                    mHandler.removeCallbacks(runnableGetCode)
                     mHandler.post(runnableGetCode)
                 }
 
