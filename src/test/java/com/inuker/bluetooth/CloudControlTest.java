@@ -195,6 +195,17 @@ public class CloudControlTest {
     }
 
     @Test
+    public void aBatteryReportingNoCellsOrTemperatureSensorsStillShowsItsTabs() throws Exception {
+        battery.setRegister(REG_CELL_COUNT, 0);
+        battery.setRegister(REG_TEMP_COUNT, 0);
+        WIFIMainControlActivity control = openDevice();
+        assertEquals(0, ((RecyclerView) tab(control).findViewById(R.id.gridView)).getAdapter().getItemCount());
+        tap(control, R.id.tvSet);
+        Activity set = tab(control);
+        await(() -> text(set, R.id.tvtemperlow).equals(set.getString(R.string.Deactivated)));
+    }
+
+    @Test
     public void tabsTwoAndThreeAskForAnotherPasswordUnlessInDeveloperMode() throws Exception {
         battery.receiveHex(BatteryStandIn.withCrc("D21000C90003363534333231"));
         app.getSharedPreferences("XlinkOfficiaDemo", 0).edit().putBoolean("IS_DEVELOPER_CHECKED", true).commit();
