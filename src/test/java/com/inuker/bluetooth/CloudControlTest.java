@@ -43,7 +43,7 @@ import standin.*;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class CloudControlTest {
-    private static final String PHONE = "13800000008", PWD = "Secret88", CODE = "code-issue8";
+    private static final String PHONE = "13800000008", PWD = "Secret88", CODE = "code-control";
     private final IoTCloudStandIn cloud = IoTCloudStandIn.get();
     private final android.app.Application app = RuntimeEnvironment.getApplication();
     private ServerStandIn server;

@@ -38,7 +38,7 @@ import standin.*;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class CloudDevicesTest {
-    private static final String PHONE = "13800000007", PWD = "Secret77", CODE = "code-issue7";
+    private static final String PHONE = "13800000007", PWD = "Secret77", CODE = "code-devices";
     private final IoTCloudStandIn cloud = IoTCloudStandIn.get();
     private ServerStandIn server;
 

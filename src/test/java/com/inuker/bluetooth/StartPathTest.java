@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: from FirstActivity to the mode choice. */
+/** The start path: from FirstActivity to the mode choice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
