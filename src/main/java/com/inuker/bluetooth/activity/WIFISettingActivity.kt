@@ -243,9 +243,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 index += -1
             }
         }
-        var oinfoD27: DeviceWorkInfo =
+        var workInfo: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val alarmInfo2: String = oinfoD27.alarmInfo2
+        val alarmInfo2: String = workInfo.alarmInfo2
         var index2: Int = alarmInfo2.length - 1
         if (index2 >= 0) {
             while (true) {
@@ -257,9 +257,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 index2 += -1
             }
         }
-        var oinfoD28: DeviceWorkInfo =
-            DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val alarmInfo3: String = oinfoD28.alarmInfo3
+        val alarmInfo3: String = workInfo.alarmInfo3
         var index3: Int = alarmInfo3.length - 1
         if (index3 >= 0) {
             while (true) {
@@ -271,9 +269,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 index3 += -1
             }
         }
-        var oinfoD29: DeviceWorkInfo =
-            DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val alarmInfo4: String = oinfoD29.alarmInfo4
+        val alarmInfo4: String = workInfo.alarmInfo4
         var inx: Int = alarmInfo4.length - 1
         if (inx >= 0) {
             while (true) {
@@ -555,16 +551,14 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
      * so 65 shows as "25℃".
      */
     private fun updateUI() {
-        var oinfoD2D: DeviceWorkInfo =
+        var workInfo: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val contentByteArrayByReadSet = oinfoD2D.contentByteArrayByReadSet
+        val contentByteArrayByReadSet = workInfo.contentByteArrayByReadSet
         // This local shadows the oldTime field; the field is assigned by the broadcast receiver.
         var oldTime = (contentByteArrayByReadSet.get(10) as Number?)!!.toInt().toString()
         tvSleepTime.text = "${oldTime}S"
         val dailogstr = "℃"
-        var oinfoD2F: DeviceWorkInfo =
-            DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val contentByteArrayByReadSet1 = oinfoD2F.contentByteArrayByReadSet
+        val contentByteArrayByReadSet1 = workInfo.contentByteArrayByReadSet
         val i: Int = (contentByteArrayByReadSet1.get(26) as Number?)!!.toInt() - 40
         tvSet9A.setText(i.toString() + dailogstr)
     }
@@ -1070,11 +1064,11 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     changeNameWindowHint.show()
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
                     // The dialog receives the device's stored control password from the latest
                     // device state.
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1094,9 +1088,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     calibrationSOCWindowHint.show()
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1116,9 +1110,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     changeSleepTimeWindowHint.show()
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1135,10 +1129,10 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tvSet9A -> {
                 if (WIFIMainControlActivity.getInstance().isCheckedPwd()) {
-                    val oinfoD28: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
+                    val workInfo: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
                         getDeviceInfo().iotId
                     ) as DeviceWorkInfo
-                    val contentByteArrayByReadSet = oinfoD28.contentByteArrayByReadSet
+                    val contentByteArrayByReadSet = workInfo.contentByteArrayByReadSet
                     // The window opens only once register 26 has been read; it receives the raw
                     // register value, without the −40 applied to the tvSet9A label in updateUI.
                     if (contentByteArrayByReadSet.get(26) != null) {
@@ -1148,18 +1142,18 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
-                            val oinfoD2F: DeviceWorkInfo =
+                            val workInfo: DeviceWorkInfo =
                                 DataAnalysisHelper.deviceStateMap.get(
                                     getDeviceInfo().iotId
                                 ) as DeviceWorkInfo
                             val contentByteArrayByReadSet1 =
-                                oinfoD2F.contentByteArrayByReadSet
+                                workInfo.contentByteArrayByReadSet
                             if (contentByteArrayByReadSet1.get(26) == null) {
                                 return
                             }
@@ -1213,9 +1207,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
 
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1278,9 +1272,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     )
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1321,10 +1315,10 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     is92State = true
                 }
                 if (WIFIMainControlActivity.getInstance().isCheckedPwd()) {
-                    val oinfoD28: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
+                    val workInfo: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
                         getDeviceInfo().iotId
                     ) as DeviceWorkInfo
-                    val contentByteArrayByReadSet = oinfoD28.contentByteArrayByReadSet
+                    val contentByteArrayByReadSet = workInfo.contentByteArrayByReadSet
                     // Opening waits for register 18 to be read, but the window is seeded from the
                     // stored LowVoltageValue, or 100 (10.0 V) when unset, not from that register.
                     if (contentByteArrayByReadSet.get(18) != null) {
@@ -1344,18 +1338,18 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
-                            val oinfoD2F: DeviceWorkInfo =
+                            val workInfo: DeviceWorkInfo =
                                 DataAnalysisHelper.deviceStateMap.get(
                                     getDeviceInfo().iotId
                                 ) as DeviceWorkInfo
                             val contentByteArrayByReadSet1 =
-                                oinfoD2F.contentByteArrayByReadSet
+                                workInfo.contentByteArrayByReadSet
                             if (contentByteArrayByReadSet1.get(18) == null) {
                                 return
                             }
@@ -1390,10 +1384,10 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     is90State = true
                 }
                 if (WIFIMainControlActivity.getInstance().isCheckedPwd()) {
-                    val oinfoD28: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
+                    val workInfo: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
                         getDeviceInfo().iotId
                     ) as DeviceWorkInfo
-                    val contentByteArrayByReadSet = oinfoD28.contentByteArrayByReadSet
+                    val contentByteArrayByReadSet = workInfo.contentByteArrayByReadSet
                     // Opening waits for register 16; the window is seeded from HighVoltageValue,
                     // or 150 (15.0 V) when unset.
                     if (contentByteArrayByReadSet.get(16) != null) {
@@ -1413,18 +1407,18 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
-                            val oinfoD2F: DeviceWorkInfo =
+                            val workInfo: DeviceWorkInfo =
                                 DataAnalysisHelper.deviceStateMap.get(
                                     getDeviceInfo().iotId
                                 ) as DeviceWorkInfo
                             val contentByteArrayByReadSet1 =
-                                oinfoD2F.contentByteArrayByReadSet
+                                workInfo.contentByteArrayByReadSet
                             if (contentByteArrayByReadSet1.get(16) == null) {
                                 return
                             }
@@ -1460,10 +1454,10 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 }
                 if (WIFIMainControlActivity.getInstance().isCheckedPwd()) {
                     var i: Int = 0;
-                    val oinfoD28: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
+                    val workInfo: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
                         getDeviceInfo().iotId
                     ) as DeviceWorkInfo
-                    val contentByteArrayByReadSet = oinfoD28.contentByteArrayByReadSet
+                    val contentByteArrayByReadSet = workInfo.contentByteArrayByReadSet
                     // Opening waits for register 30; the window is seeded from
                     // LowTemperatureValue, which carries the +40 offset: unset gives 40, i.e. 0 ℃.
                     if (contentByteArrayByReadSet.get(30) != null) {
@@ -1483,18 +1477,18 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
-                            val oinfoD2F: DeviceWorkInfo =
+                            val workInfo: DeviceWorkInfo =
                                 DataAnalysisHelper.deviceStateMap.get(
                                     getDeviceInfo().iotId
                                 ) as DeviceWorkInfo
                             val contentByteArrayByReadSet1 =
-                                oinfoD2F.contentByteArrayByReadSet
+                                workInfo.contentByteArrayByReadSet
                             if (contentByteArrayByReadSet1.get(30) == null) {
                                 return
                             }
@@ -1530,10 +1524,10 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 }
                 if (WIFIMainControlActivity.getInstance().isCheckedPwd()) {
                     var i = 0
-                    val oinfoD28: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
+                    val workInfo: DeviceWorkInfo = DataAnalysisHelper.deviceStateMap.get(
                         getDeviceInfo().iotId
                     ) as DeviceWorkInfo
-                    val contentByteArrayByReadSet = oinfoD28.contentByteArrayByReadSet
+                    val contentByteArrayByReadSet = workInfo.contentByteArrayByReadSet
                     // Opening waits for register 28; the window is seeded from
                     // HighTemperatureValue, unset gives 95, i.e. 55 ℃.
                     if (contentByteArrayByReadSet.get(28) != null) {
@@ -1552,18 +1546,18 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     }
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
-                            val oinfoD2F: DeviceWorkInfo =
+                            val workInfo: DeviceWorkInfo =
                                 DataAnalysisHelper.deviceStateMap.get(
                                     getDeviceInfo().iotId
                                 ) as DeviceWorkInfo
                             val contentByteArrayByReadSet1 =
-                                oinfoD2F.contentByteArrayByReadSet
+                                workInfo.contentByteArrayByReadSet
                             if (contentByteArrayByReadSet1.get(28) == null) {
                                 return
                             }
@@ -1597,9 +1591,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                     opticalOrAcousticWindow.updateUI(isDDState)
                 } else {
                     var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-                    var oinfoD2D: DeviceWorkInfo =
+                    var workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                    checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+                    checkpwd.setOldPwd(workInfo.strControlPwd)
                     checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                         override fun onClick(strData: String) {
                             WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1631,9 +1625,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             )
         } else {
             var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-            var oinfoD2D: DeviceWorkInfo =
+            var workInfo: DeviceWorkInfo =
                 DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-            checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+            checkpwd.setOldPwd(workInfo.strControlPwd)
             checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                 override fun onClick(strData: String) {
                     // A confirmed password is remembered on the main control activity, so later
@@ -1673,9 +1667,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             )
         } else {
             var checkpwd: CheckPwdDialog = CheckPwdDialog(mContext, R.style.dialog_style)
-            var oinfoD2D: DeviceWorkInfo =
+            var workInfo: DeviceWorkInfo =
                 DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-            checkpwd.setOldPwd(oinfoD2D.strControlPwd)
+            checkpwd.setOldPwd(workInfo.strControlPwd)
             checkpwd.setOnClickListener(object : CheckPwdDialog.onClickListener {
                 override fun onClick(strData: String) {
                     WIFIMainControlActivity.getInstance().setCheckedPwd(true)
@@ -1699,9 +1693,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun chaxungaojing() {
-        var oinfoD41: DeviceWorkInfo =
+        var workInfo: DeviceWorkInfo =
             DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val contentByteArrayByReadRun1 = oinfoD41.contentByteArrayByReadRun
+        val contentByteArrayByReadRun1 = workInfo.contentByteArrayByReadRun
         var curbatterSOC = (contentByteArrayByReadRun1.get(42) as Number?)!!.toInt()
         // Register 42 of the run data holds SOC in tenths of a percent: 875 becomes 87.5. The
         // thresholds below are whole percents, so 87.5 is compared against values such as 90 and
@@ -1936,18 +1930,16 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             hightempeatur = "95"
         }
         // 每个电池上报的温度值
-        val oinfoD32: DeviceWorkInfo =
-            DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-        val contentByteArrayByReadRun2 = oinfoD32.contentByteArrayByReadRun
+        val contentByteArrayByReadRun2 = workInfo.contentByteArrayByReadRun
         var iTempSize = (contentByteArrayByReadRun2.get(50) as Number?)!!.toInt()
         // At most the first 8 battery temperatures are averaged, even when register 50 reports
         // more sensors.
         if (iTempSize > 8) iTempSize = 8
         var sumNumber: Int = 0
         for (i in 0 until iTempSize) {
-            val oinfoD33: DeviceWorkInfo =
+            val workInfo: DeviceWorkInfo =
                 DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-            sumNumber += oinfoD33.batteryTemperArray.get(i).toInt()
+            sumNumber += workInfo.batteryTemperArray.get(i).toInt()
         }
         // sumNumber / iTempSize is integer division, so the fraction is dropped before the
         // BigDecimal is built: readings 25 and 26 give 51 / 2 = 25, which becomes 25.0.
@@ -2204,9 +2196,9 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             // sendDataByValue, which pauses the
             // main send timer and arms the 5 s timeout.
             if (action.equals("BROADCAST_RECVPIPE_TYPE_RUNINFO", true)) {
-                var oinfoD27: DeviceWorkInfo =
+                var workInfo: DeviceWorkInfo =
                     DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                val alarmInfo1: String = oinfoD27.alarmInfo1
+                val alarmInfo1: String = workInfo.alarmInfo1
                 var index: Int = alarmInfo1.length - 1
                 if (index >= 0) {
                     while (true) {
@@ -2218,9 +2210,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                         index += -1
                     }
                 }
-                var oinfoD28: DeviceWorkInfo =
-                    DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                val alarmInfo2: String = oinfoD28.alarmInfo2
+                val alarmInfo2: String = workInfo.alarmInfo2
                 var index2: Int = alarmInfo2.length - 1
                 if (index2 >= 0) {
                     while (true) {
@@ -2232,9 +2222,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                         index2 += -1
                     }
                 }
-                var oinfoD29: DeviceWorkInfo =
-                    DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                val alarmInfo3: String = oinfoD29.alarmInfo3
+                val alarmInfo3: String = workInfo.alarmInfo3
                 var index3: Int = alarmInfo3.length - 1
                 if (index3 >= 0) {
                     while (true) {
@@ -2246,9 +2234,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                         index3 += -1
                     }
                 }
-                var oinfoD2A: DeviceWorkInfo =
-                    DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
-                val alarmInfo4: String = oinfoD2A.alarmInfo4
+                val alarmInfo4: String = workInfo.alarmInfo4
                 var inx: Int = alarmInfo4.length - 1
                 if (inx >= 0) {
                     while (true) {
@@ -2268,20 +2254,20 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
                 }
             } else if (action.equals("BROADCAST_RECVPIPE_TYPE_SETINFO", true)) {
                 run {
-                    val oinfoD2C: DeviceWorkInfo =
+                    val workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
                     // Register 10 of the set data is the sleep time in seconds, kept as text.
                     oldTime =
-                        (oinfoD2C.contentByteArrayByReadSet.get(10) as Number?)!!.toInt()
+                        (workInfo.contentByteArrayByReadSet.get(10) as Number?)!!.toInt()
                             .toString()
                     updateUI()
                 }
             } else if (action.equals("BROADCAST_BMS_ALI_DATA_00TO7E", true)) {
                 run {
-                    val oinfoD2C: DeviceWorkInfo =
+                    val workInfo: DeviceWorkInfo =
                         DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo
                     oldTime =
-                        (oinfoD2C.contentByteArrayByReadSet.get(10) as Number?)!!.toInt()
+                        (workInfo.contentByteArrayByReadSet.get(10) as Number?)!!.toInt()
                             .toString()
                     updateUI()
                 }
