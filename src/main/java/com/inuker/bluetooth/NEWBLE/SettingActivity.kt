@@ -2479,9 +2479,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         // Integer division, so the average is truncated before rounding: a sum of 203 over 8 cells
         // gives 25, and the setScale below turns it into 25.0. With a count of 0 there is no
         // average; NaN fails every comparison below, so no temperature alarm is queued.
-        val valuetemp2=if (destorynum == 0) 0 else inseTemr1/destorynum
         //获取值
-        val valutemp = if (destorynum == 0) Float.NaN else BigDecimal(valuetemp2).setScale(1,
+        val valutemp = if (destorynum == 0) Float.NaN else BigDecimal(inseTemr1/destorynum).setScale(1,
             BigDecimal.ROUND_HALF_UP).toFloat()
         //获取低温是否开关
         var lowTemperatureSwitchValue = DemoApplication.getInstance().getValueBySharedPreferences("LowTemperatureSwitchValue")

@@ -40,7 +40,6 @@ class WelcomeActivity : BaseActivity() {
         val gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
         val network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
         if (gps && network) {
-            timer?.cancel()
             timer = Timer()
             timer?.schedule(object : TimerTask() {
                 override fun run() {

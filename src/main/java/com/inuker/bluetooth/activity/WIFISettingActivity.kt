@@ -1838,8 +1838,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             DemoApplication.getInstance().getValueBySharedPreferences("LowVoltageValue")
         var highdianya =
             DemoApplication.getInstance().getValueBySharedPreferences("HighVoltageValue")
-        val deviceWorkInfo = DataAnalysisHelper.deviceStateMap[getDeviceInfo().iotId] as DeviceWorkInfo?
-        val contentByteArrayByReadRun = deviceWorkInfo!!.contentByteArrayByReadRun
+        val contentByteArrayByReadRun = workInfo.contentByteArrayByReadRun
         // Register 40 of the run data holds pack voltage in tenths of a volt: 523 becomes 52.3 V.
         // Stored voltage thresholds use the same tenths scale, which is why both sides of each
         // comparison are multiplied by 0.1.
@@ -2193,8 +2192,7 @@ class WIFISettingActivity : BaseActivity(), View.OnClickListener {
             if (!strIotId.equals(getDeviceInfo().iotId, true)) return
             // Each run-info update re-decodes all four alarm strings and re-evaluates the
             // thresholds, then, once the password is confirmed, requests another read through
-            // sendDataByValue, which pauses the
-            // main send timer and arms the 5 s timeout.
+            // sendDataByValue, which pauses the main send timer and arms the 5 s timeout.
             if (action.equals("BROADCAST_RECVPIPE_TYPE_RUNINFO", true)) {
                 var workInfo: DeviceWorkInfo =
                     DataAnalysisHelper.deviceStateMap.get(getDeviceInfo().iotId) as DeviceWorkInfo

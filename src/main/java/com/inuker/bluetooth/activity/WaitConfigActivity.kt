@@ -500,8 +500,8 @@ class WaitConfigActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The timeout and any posted bind retry are removed here.
+        // Only the timeout is removed here. A bind retry, posted before or after this, returns at
+        // once because the activity is destroyed.
         mHandler.removeCallbacks(runnableTimeOut)
-        mHandler.removeCallbacks(runnableBindDev)
     }
 }

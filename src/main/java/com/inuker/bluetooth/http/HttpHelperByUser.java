@@ -806,7 +806,6 @@ public class HttpHelperByUser {
                     connection.connect();
                     input = connection.getInputStream();
                     bitmap = BitmapFactory.decodeStream(input);
-                    input.close();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     bitmap = BitmapFactory.decodeResource(DemoApplication.getInstance().getResources(), R.drawable.user_logo);
