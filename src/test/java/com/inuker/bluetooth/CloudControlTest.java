@@ -20,6 +20,7 @@ import com.inuker.bluetooth.adapter.DianChiNumberAdapter;
 import com.inuker.bluetooth.base.DemoApplication;
 import com.inuker.bluetooth.bulltron.R;
 import com.inuker.bluetooth.data.CreateCtrDataHelper;
+import com.inuker.bluetooth.util.FindDeviceIP;
 import com.inuker.bluetooth.view.ProhibitOtaDailog;
 
 import org.junit.*;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
@@ -78,6 +80,17 @@ public class CloudControlTest {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /**
+     * Earlier tests' home screens keep probing for up to 2 s a probe after they fall back to the
+     * cloud. Were the LAN battery to answer one, that old screen would link it to its own device.
+     */
+    private static void awaitEarlierSearchesEnded() throws InterruptedException {
+        while (Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(FindDeviceIP.class.getName()))) {
+            Thread.sleep(100);
+        }
     }
 
     private static <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) throws Exception {
@@ -333,6 +346,7 @@ public class CloudControlTest {
 
     @Test
     public void inLanModeReadsAndWritesGoOverTcp() throws Exception {
+        awaitEarlierSearchesEnded();
         lan = new LanBatteryStandIn("BATW8", battery).start();
         WIFIMainControlActivity control = openDevice();
         assertTrue(DemoApplication.getInstance().istcpmode);
