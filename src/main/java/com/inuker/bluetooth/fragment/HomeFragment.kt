@@ -208,10 +208,10 @@ class HomeFragment : Fragment() {
                            if (DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet.size > 1 &&
                                 DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadRun.size > 1){
                                // Set word 12 is scaled by 0.001 and formatted to two decimals,
-                               // e.g. 3710 -> "3.71". String.format uses Locale.US, so this text
-                               // always carries a "." decimal separator when compared below.
-                               var FullVolat = String.format(Locale.US, "%.2f", DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet[12].toFloat() * 0.001f).toString()
-                               var ZeroVolat = String.format(Locale.US, "%.2f", DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet[14].toFloat() * 0.001f).toString()
+                               // e.g. 3710 -> "3.71". Locale.ENGLISH always gives the "." decimal
+                               // separator that the comparisons below expect.
+                               var FullVolat = String.format(Locale.ENGLISH, "%.2f", DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet[12].toFloat() * 0.001f).toString()
+                               var ZeroVolat = String.format(Locale.ENGLISH, "%.2f", DataAnalysisHelper.deviceStateMap[selectWIFIDeviceInfoBeanList[i].iotId]!!.contentByteArrayByReadSet[14].toFloat() * 0.001f).toString()
 
                                // The run value carries an offset of 30000 in tenths, so 30150
                                // gives +15.0 and 29800 gives -20.0. The sign is kept here, and

@@ -83,7 +83,8 @@ public class AlermmsgDailog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tvConfirm) {
-                // When a listener is set, confirm does not dismiss the dialog itself. Closing it is left to the listener.
+                // When a listener is set, confirm does not dismiss the dialog itself. Closing it is
+                // left to the listener.
                 if (periodListener != null) {
                     periodListener.refreshListener();
                 } else {
