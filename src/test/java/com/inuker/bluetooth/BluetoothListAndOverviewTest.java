@@ -276,6 +276,51 @@ public class BluetoothListAndOverviewTest {
     }
 
     @Test
+    public void theOverviewOfAChargingBatteryNeedsNothingFromAnUnreachableFirstOne() {
+        String first = "C4:00:00:00:00:31", second = "C4:00:00:00:00:32";
+        ble.add(new BatteryStandIn("DL-BAT31", first));
+        BatteryStandIn charging = ble.add(new BatteryStandIn("DL-BAT32", second));
+        charging.setRegister(BatteryStandIn.REG_CURRENT, 30000 + 105);
+        charging.setRegister(BatteryStandIn.REG_STATE, 1);
+        ble.setConnectable(first, false);
+        DemoApplication.getInstance().saveValueBySharedPreferences("BLE_MAC_LIST", "DL-BAT31," + first + ";DL-BAT32," + second + ";");
+        openList();
+        overviewTab();
+        idle(5000);
+        assertEquals(app.getString(R.string.TimeToFull), text(R.id.tvMOSState));
+        assertEquals("2h 14m", text(R.id.tvResidueTime));
+    }
+
+    @Test
+    public void renamingOneBatteryKeepsTheOthersRemembered() {
+        openList();
+        ListView list = bleTab();
+        tapState(list, "DL-BAT01");
+        tapState(list, "DL-BAT02");
+        idle(500);
+        // A battery renamed elsewhere is seen under its new name in the next scan.
+        ble.dropConnection(A);
+        ble.get(A).setName("Car");
+        ble.advertise();
+        idle(100);
+        assertEquals("Car," + A + ";DL-BAT02," + B + ";", saved());
+
+        row(list, "DL-BAT02").performClick();
+        hostController.pause();
+        MainControlActivity control = Robolectric.buildActivity(MainControlActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idle(6000);
+        control.findViewById(R.id.tvSet).performClick();
+        ((ViewGroup) control.findViewById(R.id.container)).getChildAt(0).findViewById(R.id.tvChangeName).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edPwd)).setText("123456");
+        idle(100);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etEmail)).setText("Bike");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+        idle(6000);
+        assertEquals("Bike", ble.get(B).getName());
+        assertEquals("Car," + A + ";Bike," + B + ";", saved());
+    }
+
+    @Test
     public void swipingDeleteOnAnOverviewRowDisconnectsAndForgetsTheBattery() {
         openList();
         ListView bleList = bleTab();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The start path: from FirstActivity to the mode choice. */
@@ -130,6 +131,11 @@ public class StartPathTest {
         mode.findViewById(R.id.rlBLE).performClick();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainConnectListActivity.class.getName(), next(mode));
+
+        // The device list asks again, and may be closed before the permissions are given.
+        ActivityController<MainConnectListActivity> list = Robolectric.buildActivity(MainConnectListActivity.class).setup();
+        assertEquals(PermissionsActivity.class.getName(), next(list.get()));
+        list.pause().stop().destroy();
     }
 
     @Test

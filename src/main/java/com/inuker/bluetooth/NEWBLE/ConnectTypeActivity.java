@@ -375,10 +375,10 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
 
                         ahCapValue = ahCapValue + DataAnalysisHelper.Companion.getDeviceStateMap().get(MainConnectListActivity.getInstance().mDevices.get(j).getAddress()).getContentByteArrayByReadSet().get(0) * 0.1;
                         //取出每一个设备的mos管的状态，判断是否一致
-                        if (j == 0) {
-                            // Device 0's run byte 47 is the reference value. Any later device that
-                            // differs sets mosfitstate, and the remaining-time text is then
-                            // replaced by the mismatch message.
+                        if (iSocCount == 1) {
+                            // The first summed device's run byte 47 is the reference value. Any
+                            // later device that differs sets mosfitstate, and the remaining-time
+                            // text is then replaced by the mismatch message.
                             mosstatenum = DataAnalysisHelper.Companion.getDeviceStateMap().get(MainConnectListActivity.getInstance().mDevices.get(j).getAddress()).getContentByteArrayByReadRun().get(47);
                         } else {
                             if (mosstatenum != DataAnalysisHelper.Companion.getDeviceStateMap().get(MainConnectListActivity.getInstance().mDevices.get(j).getAddress()).getContentByteArrayByReadRun().get(47)) {
@@ -409,10 +409,10 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                             tvResidueTime.setText("-- h --m");
                         } else {
 
-                            // The charge direction is taken only from the first listed device's
-                            // run byte 47. The value 1 selects time-to-full, and any other value
-                            // selects time-to-empty.
-                            if (DataAnalysisHelper.Companion.getDeviceStateMap().get(MainConnectListActivity.getInstance().mDevices.get(0).getAddress()).getContentByteArrayByReadRun().get(47) == 1) {
+                            // The charge direction is the summed devices' shared run byte 47.
+                            // The value 1 selects time-to-full, and any other value selects
+                            // time-to-empty.
+                            if (mosstatenum == 1) {
                                 tvMOSState.setText(getResources().getString(R.string.TimeToFull));
                                 tvMOSState.setTag(1);
                                 // Worked example with ahCapValue 100, socofahvalue 0.6 and dlvalue
@@ -748,9 +748,11 @@ public class ConnectTypeActivity extends BaseActivity implements View.OnClickLis
                         for (int k = 0; k < MainConnectListActivity.getInstance().mDevices.size(); k++) {
                             if (MainConnectListActivity.getInstance().mDevices.get(k).getAddress().equalsIgnoreCase(value)) {
                                 MainConnectListActivity.getInstance().mDevices.get(k).setName(name);
-                                // This stores only the renamed device's entry, which replaces the
-                                // whole BLE_MAC_LIST value.
-                                String macListValue = MainConnectListActivity.getInstance().mDevices.get(k).getNameLong() + "," + MainConnectListActivity.getInstance().mDevices.get(k).getAddress() + ";";
+                                // The whole list is stored again, with the new name.
+                                String macListValue = "";
+                                for (int m = 0; m < MainConnectListActivity.getInstance().mDevices.size(); m++) {
+                                    macListValue = macListValue + MainConnectListActivity.getInstance().mDevices.get(m).getNameLong() + "," + MainConnectListActivity.getInstance().mDevices.get(m).getAddress() + ";";
+                                }
                                 saveValueBySharedPreferences("BLE_MAC_LIST", macListValue);
                             }
                         }

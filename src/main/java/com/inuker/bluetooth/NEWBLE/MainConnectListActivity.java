@@ -402,9 +402,10 @@ public class MainConnectListActivity extends BaseActivity {
                         Log.e(TAG, "onLeScan: 前后名称的对比" + mDevices.get(i).getName() + "  " + DName);
                         mDevices.get(i).setName(DName);
                         String mac_list = "";
-                        // The stored value holds only this device's entry, in the form
-                        // "nameLong,address;".
-                        mac_list = mDevices.get(i).getNameLong() + "," + mDevices.get(i).getAddress() + ";";
+                        // The whole list is stored again, as "nameLong,address;" entries.
+                        for (int k = 0; k < mDevices.size(); k++) {
+                            mac_list = mac_list + mDevices.get(k).getNameLong() + "," + mDevices.get(k).getAddress() + ";";
+                        }
 
                         saveValueBySharedPreferences("BLE_MAC_LIST", mac_list);
                         if (onAddBLE != null) onAddBLE.AddBLE();
@@ -487,7 +488,8 @@ public class MainConnectListActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // 在退出时停止扫描设备
-        bluetoothAdapter.stopLeScan(leScanCallback);
+        // No adapter is held when the Bluetooth check never ran (permissions not yet granted).
+        if (bluetoothAdapter != null) bluetoothAdapter.stopLeScan(leScanCallback);
 
     }
 
