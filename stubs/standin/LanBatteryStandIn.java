@@ -19,6 +19,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class LanBatteryStandIn {
 
@@ -30,6 +32,7 @@ public final class LanBatteryStandIn {
     private DatagramSocket udp;
     private ServerSocket tcp;
     private volatile int frames;
+    private final List<Socket> links = new CopyOnWriteArrayList<>();
 
     public LanBatteryStandIn(String deviceName, BatteryStandIn battery) {
         this.deviceName = deviceName;
@@ -58,6 +61,16 @@ public final class LanBatteryStandIn {
         }
     }
 
+    /** Stops taking TCP links, as a module whose TCP server is down; the search is still answered. */
+    public void refuseLinks() throws IOException {
+        tcp.close();
+    }
+
+    /** Closes the TCP links open now, as a module that drops the app. */
+    public void dropLinks() throws IOException {
+        for (Socket link : links) link.close();
+    }
+
     /** Command frames the battery received over TCP so far. */
     public int getFrameCount() {
         return frames;
@@ -83,6 +96,7 @@ public final class LanBatteryStandIn {
         while (!tcp.isClosed()) {
             try {
                 Socket socket = tcp.accept();
+                links.add(socket);
                 daemon(() -> serve(socket));
             } catch (IOException e) {
                 return;

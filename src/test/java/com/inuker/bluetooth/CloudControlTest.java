@@ -360,6 +360,20 @@ public class CloudControlTest {
         await(() -> text(set, R.id.tvSleepTime).equals("90S"));
         assertEquals(null, cloud.getProperty(iotId, "WIFI_AP_BSSID"));
         assertTrue(lan.getFrameCount() > 3);
+
+        // The battery's module drops the link: the app leaves LAN mode.
+        lan.dropLinks();
+        await(() -> !DemoApplication.getInstance().istcpmode);
+    }
+
+    @Test
+    public void aLanBatteryThatRefusesTheLinkIsReachedOverTheCloud() throws Exception {
+        awaitEarlierSearchesEnded();
+        lan = new LanBatteryStandIn("BATW8", battery).start();
+        lan.refuseLinks();
+        WIFIMainControlActivity control = openDevice();
+        assertFalse(DemoApplication.getInstance().istcpmode);
+        assertEquals("76.5% 52.8V", text(tab(control), R.id.tvNowValue, R.id.tvDYValue));
     }
 
     @Test

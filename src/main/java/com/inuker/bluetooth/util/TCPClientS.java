@@ -368,8 +368,7 @@ public class TCPClientS {
                 }
 
                 InetAddress IPAddress = InetAddress.getByName(ip);
-                // Connects or throws. A thrown failure only logs in the catch below and posts no
-                // handler message.
+                // Connects or throws. A thrown failure is posted as -1 by the catch below.
                 mSocket = new Socket(IPAddress, port);
 
                 if (isConnect()) {
@@ -388,6 +387,7 @@ public class TCPClientS {
                 }
             } catch (IOException e) {
 
+                uiHandler.sendEmptyMessage(-1);
                 Log.e(TAG_log, "SocketThread connect io exception = " + e.getMessage());
                 e.printStackTrace();
                 return;
@@ -401,9 +401,13 @@ public class TCPClientS {
                     byte[] buffer = new byte[1024];
                     int size;
                     if (mInputStream != null) {
-                        // A return of -1 at end of stream is not posted. Replies longer than 1024
-                        // bytes arrive as several messages.
+                        // The end of the stream (-1) is posted as a read error. Replies longer
+                        // than 1024 bytes arrive as several messages.
                         size = mInputStream.read(buffer);
+                        if (size == -1) {
+                            uiHandler.sendEmptyMessage(-2);
+                            break;
+                        }
                         if (size > 0) {
 
                             Message msg = new Message();
@@ -423,7 +427,9 @@ public class TCPClientS {
                     }
                 } catch (IOException e) {
 
-                    uiHandler.sendEmptyMessage(-2);
+                    // A reader replaced by a newer connect ends quietly, so it cannot cut the new
+                    // link.
+                    if (mSocketThread == this) uiHandler.sendEmptyMessage(-2);
 
                     Log.e(TAG_log, "SocketThread read io exception = " + e.getMessage());
                     e.printStackTrace();
