@@ -205,9 +205,8 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
                 if (content == ""){
                     return
                 }
-                // Throws NumberFormatException for text that is not a number, before any value is
-                // sent.
-                checkSetContent(content)
+                // Text that is not a number, or is above 0xffff, sends nothing.
+                if (!checkSetContent(content)) return
                 // Entered in amps and sent in tenths of an amp. "1.5" becomes 15, and Float.toInt
                 // drops the rest, so "1.55" becomes 15 as well.
                 val fValue = content.toFloat() * 10
@@ -220,10 +219,10 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
                 if (content == ""){
                     return
                 }
-                checkSetContent(content)
-                // Only whole numbers are accepted here. "12.5" throws in toInt even though it
-                // passed checkSetContent.
-                iValue = content.toInt()
+                if (!checkSetContent(content)) return
+                // Only whole numbers are accepted here. "12.5" passes checkSetContent but shows
+                // the "setting invalid" toast and sends nothing.
+                iValue = content.toIntOrNull() ?: return showToast(getString(R.string.shezhi_wuxiao))
             }
 
             R.id.btnFangDianGaoWenBaoHu -> {
@@ -232,7 +231,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
                 if (content == ""){
                     return
                 }
-                checkSetContent(content)
+                if (!checkSetContent(content)) return
                 // Sent with a +40 offset, so "-20" becomes 20 and "60" becomes 100. The shown
                 // value subtracts the same 40 when read back.
                 val fValue = content.toFloat() + 40
@@ -245,7 +244,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
                 if (content == ""){
                     return
                 }
-                checkSetContent(content)
+                if (!checkSetContent(content)) return
                 val fValue = content.toFloat() + 40
                 iValue = fValue.toInt()
             }
@@ -256,9 +255,9 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
                 if (content == ""){
                     return
                 }
-                checkSetContent(content)
+                if (!checkSetContent(content)) return
                 // Only whole numbers are accepted, as for the cell count.
-                iValue = content.toInt()
+                iValue = content.toIntOrNull() ?: return showToast(getString(R.string.shezhi_wuxiao))
             }
 
             R.id.btnJunHengKaiQiYaCha -> {
@@ -267,7 +266,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
                 if (content == ""){
                     return
                 }
-                checkSetContent(content)
+                if (!checkSetContent(content)) return
                 // Entered in volts and sent in millivolts. "0.015" becomes 15, and a fractional
                 // millivolt is truncated toward zero.
                 val fValue = content.toFloat() * 1000
@@ -280,7 +279,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
                 if (content == ""){
                     return
                 }
-                checkSetContent(content)
+                if (!checkSetContent(content)) return
                 // Volts to millivolts: "3.65" becomes 3650.
                 val fValue = content.toFloat() * 1000
                 iValue = fValue.toInt()
@@ -292,7 +291,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
                 if (content == ""){
                     return
                 }
-                checkSetContent(content)
+                if (!checkSetContent(content)) return
                 val fValue = content.toFloat() * 1000
                 iValue = fValue.toInt()
             }
@@ -303,7 +302,7 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
                 if (content == ""){
                     return
                 }
-                checkSetContent(content)
+                if (!checkSetContent(content)) return
                 val fValue = content.toFloat() * 1000
                 iValue = fValue.toInt()
             }
@@ -325,14 +324,16 @@ class ZhuDongJunHengActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Parses the entered text as a double and shows the "setting invalid" toast when it is above
-     * 0xffff (65535).
+     * Parses the entered text as a double and shows the "setting invalid" toast when it is not a
+     * number or is above 0xffff (65535). Returns whether the value may be sent.
      */
-    private fun checkSetContent(content: String) {
-        val dValue = content.toDouble()
-        if (dValue > 0xffff) {
+    private fun checkSetContent(content: String): Boolean {
+        val dValue = content.toDoubleOrNull()
+        if (dValue == null || dValue > 0xffff) {
             showToast(getString(R.string.shezhi_wuxiao))
+            return false
         }
+        return true
     }
 
     //单独发送

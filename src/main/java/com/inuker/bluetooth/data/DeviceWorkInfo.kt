@@ -1,7 +1,9 @@
 package com.inuker.bluetooth.data
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
+import com.inuker.bluetooth.base.DemoApplication
 import com.smart.datalibrary.data.HistoryInfo
 
 /*
@@ -76,8 +78,10 @@ class DeviceWorkInfo(var strMac: String) {
 
     var historyInfoList: ArrayList<HistoryInfo> = arrayListOf()//故障历史记录对象数组
     var historyLengthSum: Int = 0//记录总条数
-    //存储位置
-    private var pref: SharedPreferences? = null
+    //存储位置: the app's preferences file
+    private val pref: SharedPreferences? by lazy {
+        DemoApplication.getInstance().getSharedPreferences("XlinkOfficiaDemo", Context.MODE_PRIVATE)
+    }
 
     fun getValueByKey(strKey: String?): String? {
         return pref!!.getString(strKey, "")

@@ -41,8 +41,7 @@ public class AreaAddWindowPermission extends Dialog implements
 	private TextView tv_Privacy;
 
 	/**
-	 * This constructor leaves listener null, so either button then throws in onClick; use a
-	 * constructor that takes a listener.
+	 * This constructor leaves listener null, so either button only closes the dialog.
 	 */
 	public AreaAddWindowPermission(Context context) {
 		super(context);
@@ -124,10 +123,10 @@ public class AreaAddWindowPermission extends Dialog implements
 		int id = view.getId();
 		if (id == R.id.cancel_btn) {
 			dismiss();
-			listener.cancelListener(period);
+			if (listener != null) listener.cancelListener(period);
 		} else if (id == R.id.confirm_btn) {
 			dismiss();
-			listener.refreshListener(period);
+			if (listener != null) listener.refreshListener(period);
 		} else if (id == R.id.tvPrivacy) {
 			Intent intent = new Intent();
 			intent.setClass(context, ServicePolicyInfoActivity.class);
